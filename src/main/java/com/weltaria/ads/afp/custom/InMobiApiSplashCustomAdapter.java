@@ -1,0 +1,118 @@
+package com.weltaria.ads.afp.custom;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.alimama.config.MMUConfigInterface;
+import com.alimama.config.custom.MMUWelcomeCustomAdapter;
+import com.weltaria.adsapi.DBTSView;
+import com.weltaria.adsapi.interfaces.DBTListener;
+import com.taobao.newxp.network.SDKEntity;
+
+import org.json.JSONObject;
+
+/**
+ * Splash adapter that hands the whole display to DBTSView. The view is kept only in a local
+ * variable; the host hears of it through SplashListener.
+ */
+public class InMobiApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
+	// 自定义适配器 ID
+	public static final int ID = 462;
+	private static final int ADAPTERID = 10;
+	// 自定义适配器 代码别名
+	private static final String TAG = "API splash";
+	
+	private Activity activity;
+
+	static int totalCount = 0;
+	
+	static int successCount = 0;
+	
+	static int clickCount = 0;
+	
+	public InMobiApiSplashCustomAdapter(MMUConfigInterface config, SDKEntity.Ration rationInfo) {
+		super(config, rationInfo);
+	}
+
+	/**
+	 * 请求广告方法。 请使用父类提供的成功或者失败回调函数。 notifyMMUAdRequestAdSuccess();
+	 * notifyMMUAdRequestAdFail(); 对结果进行回调
+	 */
+	@Override
+	public void startRequestAd() {
+		// 获取 Activity 上下文
+		activity = getMMUActivity();
+		// A missing activity is reported as a failure before any JSON is read.
+		if (getMMUActivity() == null) {
+			// 通知请求广告失败
+			this.notifyMMUAdRequestAdFail();
+		} else {
+			try {
+				// 解析服务器JSONObject
+				JSONObject json = new JSONObject(getAPPID());
+				String APPID = json.getString("APPID");
+				String PLACEMENTID = json.getString("PLACEMENTID");
+				DBTSView dbts = new DBTSView(activity, ADAPTERID,APPID,PLACEMENTID);
+				dbts.setmListener(SplashListener);
+				dbts.request();
+
+			} catch (Exception e) {
+				
+				// A parse or setup error is only printed; no failure is sent to the host from
+				// here.
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	/* finishClearCache 方法中应当释放广告资源，如 listener, imageview 等。 */
+	public void onFinishClearCache() {
+
+	}
+	
+
+	// DBTSView 的回调事件
+	DBTListener SplashListener = new DBTListener() {
+
+		@Override
+		public void onSpreadPrepareClosed() {
+
+		}
+
+		// Load success is not reported; the host learns of the ad through onDisplayed.
+		@Override
+		public void onRecievedSuccess(View arg0) {
+
+		}
+
+		@Override
+		public void onRecieveFailed(View arg0, String arg1) {
+			notifyMMUAdRequestAdFail();
+		}
+
+		@Override
+		public void onDisplayed(View arg0) {
+			notifyMMUAdShowSuccess();
+			successCount++;
+		}
+
+		@Override
+		public void onClosedAd(View arg0) {
+
+			notifyMMUAdCloseed();
+			// totalCount grows on close, not on request, so it counts splashes that finished.
+			totalCount++;
+
+		}
+
+		@Override
+		public void onClicked(View arg0) {
+			notifyMMUAdClicked();
+			clickCount++;
+		}
+	};
+
+
+	
+}
