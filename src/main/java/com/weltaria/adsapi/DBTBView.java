@@ -310,7 +310,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				imageView.setLayoutParams(params);
 				layerLayout.addView(imageView);
 			} else {// 图片太小或宽高比不够，则转换成图文
-				picBitmap = resizeImage(picBitmap, 100);
+				iconBitmap = resizeImage(picBitmap, 100);
 				data.setAdType(DBTIMGTXT);
 				return showAction();
 			}

@@ -14,6 +14,7 @@ import java.util.Set;
 public class DBTRequestUtil {
 
 	public static String DBTCount = "1";
+	public static String APIURL = "https://ads-api.example/AdsApiServer/api.do";
 	private long ts = System.currentTimeMillis();
 
 	public  String getURL(Context context, int adapterId, String positionType, String APPID_1,
@@ -28,7 +29,7 @@ public class DBTRequestUtil {
                     dbtclickadstype);
 		StringBuilder buf = new StringBuilder();
 		
-		buf.append("https://ads-api.example/AdsApiServer/api.do");
+		buf.append(APIURL);
 		Set<Entry<String, String>> entries;
 		
 		if (params != null && !params.isEmpty()) {

@@ -1,0 +1,14 @@
+package com.weltaria.ad;
+
+import android.content.Context;
+
+/** Stand-in for the SM video ad SDK adapter (not the real SDK); see StandInVideoAdapter. */
+public class SMVideoAdapter extends StandInVideoAdapter {
+
+	/** Set by the host to make this adapter report an init error. */
+	public static boolean failInit = false;
+
+	public SMVideoAdapter(Context context, VideoListener listener) {
+		super(listener, VideoPlatType.SM, failInit);
+	}
+}
