@@ -2,6 +2,8 @@ package com.weltaria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.alimama.config.custom.MMUCustomAdapter;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.taobao.newxp.network.SDKEntity;
+import com.weltaria.adsapi.db.DBManageUtils;
 import com.weltaria.adsapi.server.AdsApiServer;
 import com.weltaria.adsapi.util.DBTRequestUtil;
 
@@ -76,6 +79,43 @@ public class AdHost implements MMUConfigInterface {
 				withPicture ? server.getBase() + "/img/600x300/native.png" : "", server.getBase() + "/img/80x80/icon.png");
 		NativeAD.ADS.add(ad);
 		return ad;
+	}
+
+	/** Another server on 127.0.0.1 that answers every request with this body; gives its address. */
+	public static String fixedReply(String body) throws java.io.IOException {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/api.do";
+	}
+
+	/** Puts one ad into the local cache of that adapter id and position, released at that time. */
+	public void cacheAd(int adapterId, String table, String adJson, long releaseTime) {
+		DBManageUtils db = DBManageUtils.getInstance();
+		SQLiteDatabase wdb = db.newDB(activity, adapterId, 1);
+		wdb.insert(table, "", db.setVsaveData(activity, releaseTime, AdsApiServer.TIME_RANGE, 0, "success", "", table, adJson));
+		wdb.close();
+	}
+
+	/** The rows of that adapter id's cache table. */
+	public int cachedAds(int adapterId, String table) {
+		SQLiteDatabase wdb = DBManageUtils.getInstance().newDB(activity, adapterId, 1);
+		int n = (int) DatabaseUtils.queryNumEntries(wdb, table);
+		wdb.close();
+		return n;
+	}
+
+	/** A private field of the code under test, for what the host cannot see. */
+	public static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Runs the main looper until done or timeout ms have passed. */

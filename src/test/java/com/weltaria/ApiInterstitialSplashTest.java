@@ -1,0 +1,164 @@
+package com.weltaria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alimama.config.custom.MMUCustomAdapter;
+import com.alimama.config.custom.MMUInterstitialCustomAdapter;
+import com.weltaria.adsapi.interfaces.DBTIViewUI;
+import com.weltaria.adsapi.interfaces.DBTSViewUI;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J2 and J3, the API interstitial and splash, through their adapters and screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiInterstitialSplashTest {
+
+	static final List<String> INTERSTITIALS = Arrays.asList("DBTApiInterstitialCustomAdapter",
+			"AdViewApiInterstitialCustomAdapter", "ApiInterstitialCustomAdapter10", "ApiInterstitialCustomAdapter11",
+			"ApiInterstitialCustomAdapter12", "ApiInterstitialCustomAdapter13", "ApiInterstitialCustomAdapter14",
+			"ApiInterstitialCustomAdapter15", "DianLeApiInterstitialCustomAdapter", "InMobiApiInterstitialCustomAdapter",
+			"JKApiInterstitialCustomAdapter", "LFApiInterstitialCustomAdapter", "UYApiInterstitialCustomAdapter",
+			"YZApiInterstitialCustomAdapter", "ZXApiInterstitialCustomAdapter");
+	static final List<String> SPLASHES = Arrays.asList("DBTApiSplashCustomAdapter", "AdViewApiSplashCustomAdapter",
+			"ApiSplashCustomAdapter10", "ApiSplashCustomAdapter11", "ApiSplashCustomAdapter12",
+			"ApiSplashCustomAdapter13", "ApiSplashCustomAdapter14", "ApiSplashCustomAdapter15",
+			"DianLeApiSplashCustomAdapter", "InMobiApiSplashCustomAdapter", "JKApiSplashCustomAdapter",
+			"LFApiSplashCustomAdapter", "UYApiSplashCustomAdapter", "YZApiSplashCustomAdapter", "ZXApiSplashCustomAdapter");
+	private AdHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AdHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.server.stop();
+	}
+
+	/** Requests an interstitial as the host does and, once it has loaded, shows it. */
+	static MMUCustomAdapter requestAndShow(AdHost host, String name) throws Exception {
+		MMUInterstitialCustomAdapter adapter = (MMUInterstitialCustomAdapter) host.adapter(name, ApiBannerTest.KEY);
+		adapter.startRequestAd();
+		AdHost.waitFor(() -> !adapter.told.isEmpty(), 10000);
+		assertEquals(name, Arrays.asList("RequestAdSuccess"), adapter.told);
+		adapter.startShowAd();
+		AdHost.waitFor(() -> host.overlay() != null, 5000);
+		return adapter;
+	}
+
+	@Test
+	public void interstitialLoadsShowsClicksAndCloses() throws Exception {
+		for (String name : INTERSTITIALS) {
+			MMUCustomAdapter adapter = requestAndShow(host, name);
+			assertEquals(Arrays.asList("RequestAdSuccess", "ShowSuccess"), adapter.told);
+			assertTrue(host.overlay() instanceof DBTIViewUI);
+			assertTrue(AdHost.tapAd(host.overlay()));
+			assertTrue(AdHost.tapClose(host.overlay()));
+			AdHost.waitFor(() -> false, 100);
+			assertEquals(Arrays.asList("RequestAdSuccess", "ShowSuccess", "Clicked", "Closed"), adapter.told);
+			assertNull(host.overlay());
+			Intent intent = shadowOf(host.activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		}
+		AdHost.waitFor(() -> host.server.hits("/track/Track_Colse") == INTERSTITIALS.size(), 5000);
+		assertEquals(INTERSTITIALS.size(), host.server.hits("/track/Track_Click"));
+	}
+
+	private MMUCustomAdapter splash(String name) throws Exception {
+		MMUCustomAdapter adapter = host.adapter(name, ApiBannerTest.KEY);
+		adapter.startRequestAd();
+		AdHost.waitFor(() -> !adapter.told.isEmpty(), 10000);
+		AdHost.waitFor(() -> host.overlay() != null, 2000);
+		return adapter;
+	}
+
+	@Test
+	public void splashShowsAtOnceAndClosesWhenTheCountdownEnds() throws Exception {
+		for (String name : SPLASHES) {
+			MMUCustomAdapter adapter = splash(name);
+			assertEquals(name, Arrays.asList("ShowSuccess"), adapter.told);
+			assertTrue(host.overlay() instanceof DBTSViewUI);
+			assertTrue(AdHost.withText(host.overlay(), "跳过 5") != null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+			assertTrue(AdHost.withText(host.overlay(), "跳过 1") != null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(Arrays.asList("ShowSuccess", "Closed"), adapter.told);
+			assertNull(host.overlay());
+		}
+	}
+
+	@Test
+	public void adWithoutCloseControlClosesOnClick() throws Exception {
+		host.cacheAd(12, "itst", "{\"adtype\":\"img\",\"isCc\":true,\"url\":\"" + host.server.getBase()
+				+ "/img/600x500/a.png\"}", System.currentTimeMillis());
+		MMUCustomAdapter adapter = requestAndShow(host, "ApiInterstitialCustomAdapter10");
+		assertNull(AdHost.withText(host.overlay(), "close"));
+		assertTrue(AdHost.tapAd(host.overlay()));
+		assertEquals(Arrays.asList("RequestAdSuccess", "ShowSuccess", "Clicked", "Closed"), adapter.told);
+		assertNull(host.overlay());
+	}
+
+	@Test
+	public void splashSkipClosesAtOnceAndAHiddenCountdownStillRuns() throws Exception {
+		MMUCustomAdapter adapter = splash("ApiSplashCustomAdapter11");
+		assertTrue(AdHost.withText(host.overlay(), "跳过").performClick());
+		assertEquals(Arrays.asList("ShowSuccess", "Closed"), adapter.told);
+		assertNull(host.overlay());
+
+		host.cacheAd(14, "splash", "{\"adtype\":\"img\",\"countdown\":\"-1\",\"url\":\"" + host.server.getBase()
+				+ "/img/640x960/s.png\"}", System.currentTimeMillis());
+		adapter = splash("ApiSplashCustomAdapter12");
+		assertTrue(AdHost.withText(host.overlay(), "跳过") != null && AdHost.withText(host.overlay(), "跳过 5") == null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+		assertEquals(Arrays.asList("ShowSuccess", "Closed"), adapter.told);
+	}
+
+	/** The html ad's WebView and its client, inside the screen the interstitial built. */
+	private WebView webOf(MMUCustomAdapter adapter) throws Exception {
+		AdHost.waitFor(() -> false, 200);
+		DBTIViewUI screen = (DBTIViewUI) AdHost.field(AdHost.field(adapter, "instertitial"), "viewUI");
+		return (WebView) screen.findViewById(1);
+	}
+
+	@Test
+	public void htmlInterstitialShowsOnceItsPageFinishesAndFailsOnLoadError() throws Exception {
+		String html = "{\"adtype\":\"html\",\"h5data\":\"<a href='x'>ad</a>\",\"action\":{\"atu\":\"http://127.0.0.1/landing\"}}";
+		host.cacheAd(13, "itst", html, System.currentTimeMillis());
+		MMUInterstitialCustomAdapter adapter = (MMUInterstitialCustomAdapter) host.adapter("ApiInterstitialCustomAdapter11", ApiBannerTest.KEY);
+		adapter.startRequestAd();
+		WebView web = webOf(adapter);
+		assertEquals("nothing before the page finishes", 0, adapter.told.size());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		AdHost.waitFor(() -> false, 100);
+		adapter.startShowAd();
+		AdHost.waitFor(() -> host.overlay() != null, 2000);
+		assertEquals(web, host.overlay().findViewById(1));
+		assertTrue(client.shouldOverrideUrlLoading(web, "x"));
+		assertEquals(Arrays.asList("RequestAdSuccess", "ShowSuccess", "Clicked"), adapter.told);
+
+		host.cacheAd(13, "itst", html, System.currentTimeMillis());
+		adapter = (MMUInterstitialCustomAdapter) host.adapter("ApiInterstitialCustomAdapter11", ApiBannerTest.KEY);
+		adapter.startRequestAd();
+		web = webOf(adapter);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no page", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Arrays.asList("RequestAdFail"), adapter.told);
+	}
+}
