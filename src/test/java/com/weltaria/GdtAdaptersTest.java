@@ -1,0 +1,117 @@
+package com.weltaria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.alimama.config.custom.MMUCustomAdapter;
+import com.alimama.config.custom.MMUInterstitialCustomAdapter;
+import com.qq.e.ads.nativ.NativeADDataRef;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J7 to J9, the GDT native banner, interstitial and splash, through their adapters. */
+@RunWith(RobolectricTestRunner.class)
+public class GdtAdaptersTest {
+
+	private AdHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AdHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.server.stop();
+	}
+
+	private MMUCustomAdapter request(String name) throws Exception {
+		MMUCustomAdapter adapter = host.adapter(name, ApiBannerTest.KEY);
+		adapter.startRequestAd();
+		AdHost.waitFor(() -> !adapter.told.isEmpty(), 5000);
+		return adapter;
+	}
+
+	@Test
+	public void nativeBannerDrawsPictureTitleTextAndIconInAWhiteContainer() throws Exception {
+		NativeADDataRef ad = host.nativeAd(true);
+		assertEquals(Arrays.asList("RequestAdSuccess"), request("GDTBannerCustomAdapter").told);
+		ViewGroup container = (ViewGroup) host.activity.bannerSlot.getChildAt(0);
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) container.getBackground()).getColor());
+		ViewGroup ad0 = (ViewGroup) container.getChildAt(0);
+		final ImageView picture = ad0.findViewById(1);
+		// ImageLoader hands its answers on 100 ms later, on the main looper's clock
+		AdHost.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return picture.getDrawable() != null;
+		}, 5000);
+		assertNotNull("picture fetched through Volley", picture.getDrawable());
+		assertNotNull(AdHost.withText(ad0, "Native title"));
+		assertNotNull(AdHost.withText(ad0, "Native text"));
+		assertTrue(ad0.getChildAt(3) instanceof ImageView);
+		assertTrue(AdHost.tapAd(host.activity.bannerSlot));
+		assertEquals(1, ad.exposures);
+		assertEquals(1, ad.clicks);
+	}
+
+	@Test
+	public void nativeInterstitialOverlayShowsClicksAndCloses() throws Exception {
+		NativeADDataRef ad = host.nativeAd(true);
+		MMUInterstitialCustomAdapter adapter = (MMUInterstitialCustomAdapter) request("GDTInterstitialCustomAdapter");
+		assertNull(host.overlay());
+		adapter.startShowAd();
+		assertEquals(Arrays.asList("RequestAdSuccess", "ShowSuccess"), adapter.told);
+		Button close = host.overlay().findViewById(2);
+		assertNotNull("close drawn from ic_ad_close", close.getBackground());
+		assertTrue(AdHost.tapAd(host.overlay()));
+		assertEquals(1, ad.clicks);
+		assertTrue(close.performClick());
+		assertEquals(Arrays.asList("RequestAdSuccess", "ShowSuccess", "Clicked", "Closed"), adapter.told);
+		assertNull(host.overlay());
+	}
+
+	@Test
+	public void nativeSplashCountsDownFiveSecondsThenCloses() throws Exception {
+		host.nativeAd(true);
+		MMUCustomAdapter adapter = request("GDTSplashCustomAdapter");
+		assertEquals(Arrays.asList("ShowSuccess"), adapter.told);
+		assertNotNull("ic_ad_skip shown", ((ImageView) ((ViewGroup) host.overlay()).getChildAt(2)).getDrawable());
+		assertNotNull(AdHost.withText(host.overlay(), "5"));
+		AdHost.waitFor(() -> AdHost.withText(host.overlay(), "3") != null, 3000);
+		assertEquals(Arrays.asList("ShowSuccess"), adapter.told);
+		AdHost.waitFor(() -> adapter.told.size() == 2, 5000);
+		assertEquals(Arrays.asList("ShowSuccess", "Closed"), adapter.told);
+		assertNull(host.overlay());
+	}
+
+	@Test
+	public void noAdOrNoPictureFailsAndSkipClosesAtOnce() throws Exception {
+		assertEquals("no ad", Arrays.asList("RequestAdFail"), request("GDTInterstitialCustomAdapter").told);
+		host.nativeAd(false);
+		assertEquals("no picture", Arrays.asList("RequestAdFail"), request("GDTBannerCustomAdapter").told);
+		assertEquals("no picture", Arrays.asList("RequestAdFail"), request("GDTSplashCustomAdapter").told);
+		com.qq.e.ads.nativ.NativeAD.ADS.clear();
+		host.nativeAd(true);
+		MMUCustomAdapter adapter = request("GDTSplashCustomAdapter");
+		assertTrue(AdHost.tapClose(host.overlay()));
+		assertEquals(Arrays.asList("ShowSuccess", "Closed"), adapter.told);
+		assertNull(host.overlay());
+	}
+}
