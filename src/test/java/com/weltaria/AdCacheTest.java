@@ -2,39 +2,19 @@ package com.weltaria;
 
 import static org.junit.Assert.assertEquals;
 
-import com.alimama.config.custom.MMUCustomAdapter;
 import com.weltaria.adsapi.util.DBTRequestUtil;
 
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J4, the local ad cache, through a splash and a banner adapter's requests. */
-@RunWith(RobolectricTestRunner.class)
-public class AdCacheTest {
-
-	private AdHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AdHost();
-	}
+public class AdCacheTest extends HostedTest {
 
 	@After
 	public void tearDown() {
 		DBTRequestUtil.DBTCount = "1";
-		host.server.stop();
-	}
-
-	private MMUCustomAdapter request(String name) throws Exception {
-		MMUCustomAdapter adapter = host.adapter(name, ApiBannerTest.KEY);
-		adapter.startRequestAd();
-		AdHost.waitFor(() -> !adapter.told.isEmpty(), 10000);
-		return adapter;
 	}
 
 	@Test

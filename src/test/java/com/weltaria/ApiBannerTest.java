@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.alimama.config.custom.MMUCustomAdapter;
 import com.weltaria.adsapi.DBTBView;
 import com.weltaria.adsapi.interfaces.DBTListener;
 import com.weltaria.adsapi.util.DBTRequestUtil;
@@ -22,15 +21,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J1, the API banner, through the banner adapters and DBTBView. */
-@RunWith(RobolectricTestRunner.class)
-public class ApiBannerTest {
+public class ApiBannerTest extends HostedTest {
 
 	static final List<String> BANNERS = Arrays.asList("DBTApiBannerCustomAdapter", "AdViewApiBannerCustomAdapter",
 			"ApiBannerCustomAdapter10", "ApiBannerCustomAdapter11", "ApiBannerCustomAdapter12",
@@ -38,30 +32,10 @@ public class ApiBannerTest {
 			"DianLeApiBannerCustomAdapter", "InMobiApiBannerCustomAdapter", "JKApiBannerCustomAdapter",
 			"LFApiBannerCustomAdapter", "UYApiBannerCustomAdapter", "YZApiBannerCustomAdapter",
 			"ZXApiBannerCustomAdapter");
-	static final String KEY = AdHost.key("app-1", "place-1");
-	private AdHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AdHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.server.stop();
-	}
-
 	/** The banner's own layer, inside the adapter's container in the host's slot. */
 	static ViewGroup layer(AdHost host, int index) {
 		ViewGroup container = (ViewGroup) host.activity.bannerSlot.getChildAt(index);
 		return (ViewGroup) ((DBTBView) container.getChildAt(0)).getChildAt(0);
-	}
-
-	MMUCustomAdapter request(String name, String key) throws Exception {
-		MMUCustomAdapter adapter = host.adapter(name, key);
-		adapter.startRequestAd();
-		AdHost.waitFor(() -> !adapter.told.isEmpty(), 10000);
-		return adapter;
 	}
 
 	@Test

@@ -19,15 +19,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J2 and J3, the API interstitial and splash, through their adapters and screens. */
-@RunWith(RobolectricTestRunner.class)
-public class ApiInterstitialSplashTest {
+public class ApiInterstitialSplashTest extends HostedTest {
 
 	static final List<String> INTERSTITIALS = Arrays.asList("DBTApiInterstitialCustomAdapter",
 			"AdViewApiInterstitialCustomAdapter", "ApiInterstitialCustomAdapter10", "ApiInterstitialCustomAdapter11",
@@ -40,33 +35,10 @@ public class ApiInterstitialSplashTest {
 			"ApiSplashCustomAdapter13", "ApiSplashCustomAdapter14", "ApiSplashCustomAdapter15",
 			"DianLeApiSplashCustomAdapter", "InMobiApiSplashCustomAdapter", "JKApiSplashCustomAdapter",
 			"LFApiSplashCustomAdapter", "UYApiSplashCustomAdapter", "YZApiSplashCustomAdapter", "ZXApiSplashCustomAdapter");
-	private AdHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AdHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.server.stop();
-	}
-
-	/** Requests an interstitial as the host does and, once it has loaded, shows it. */
-	static MMUCustomAdapter requestAndShow(AdHost host, String name) throws Exception {
-		MMUInterstitialCustomAdapter adapter = (MMUInterstitialCustomAdapter) host.adapter(name, ApiBannerTest.KEY);
-		adapter.startRequestAd();
-		AdHost.waitFor(() -> !adapter.told.isEmpty(), 10000);
-		assertEquals(name, Arrays.asList("RequestAdSuccess"), adapter.told);
-		adapter.startShowAd();
-		AdHost.waitFor(() -> host.overlay() != null, 5000);
-		return adapter;
-	}
-
 	@Test
 	public void interstitialLoadsShowsClicksAndCloses() throws Exception {
 		for (String name : INTERSTITIALS) {
-			MMUCustomAdapter adapter = requestAndShow(host, name);
+			MMUCustomAdapter adapter = requestAndShow(name);
 			assertEquals(Arrays.asList("RequestAdSuccess", "ShowSuccess"), adapter.told);
 			assertTrue(host.overlay() instanceof DBTIViewUI);
 			assertTrue(AdHost.tapAd(host.overlay()));
@@ -82,9 +54,7 @@ public class ApiInterstitialSplashTest {
 	}
 
 	private MMUCustomAdapter splash(String name) throws Exception {
-		MMUCustomAdapter adapter = host.adapter(name, ApiBannerTest.KEY);
-		adapter.startRequestAd();
-		AdHost.waitFor(() -> !adapter.told.isEmpty(), 10000);
+		MMUCustomAdapter adapter = request(name);
 		AdHost.waitFor(() -> host.overlay() != null, 2000);
 		return adapter;
 	}
@@ -108,7 +78,7 @@ public class ApiInterstitialSplashTest {
 	public void adWithoutCloseControlClosesOnClick() throws Exception {
 		host.cacheAd(12, "itst", "{\"adtype\":\"img\",\"isCc\":true,\"url\":\"" + host.server.getBase()
 				+ "/img/600x500/a.png\"}", System.currentTimeMillis());
-		MMUCustomAdapter adapter = requestAndShow(host, "ApiInterstitialCustomAdapter10");
+		MMUCustomAdapter adapter = requestAndShow("ApiInterstitialCustomAdapter10");
 		assertNull(AdHost.withText(host.overlay(), "close"));
 		assertTrue(AdHost.tapAd(host.overlay()));
 		assertEquals(Arrays.asList("RequestAdSuccess", "ShowSuccess", "Clicked", "Closed"), adapter.told);
@@ -141,7 +111,7 @@ public class ApiInterstitialSplashTest {
 	public void htmlInterstitialShowsOnceItsPageFinishesAndFailsOnLoadError() throws Exception {
 		String html = "{\"adtype\":\"html\",\"h5data\":\"<a href='x'>ad</a>\",\"action\":{\"atu\":\"http://127.0.0.1/landing\"}}";
 		host.cacheAd(13, "itst", html, System.currentTimeMillis());
-		MMUInterstitialCustomAdapter adapter = (MMUInterstitialCustomAdapter) host.adapter("ApiInterstitialCustomAdapter11", ApiBannerTest.KEY);
+		MMUInterstitialCustomAdapter adapter = (MMUInterstitialCustomAdapter) host.adapter("ApiInterstitialCustomAdapter11", KEY);
 		adapter.startRequestAd();
 		WebView web = webOf(adapter);
 		assertEquals("nothing before the page finishes", 0, adapter.told.size());
@@ -155,7 +125,7 @@ public class ApiInterstitialSplashTest {
 		assertEquals(Arrays.asList("RequestAdSuccess", "ShowSuccess", "Clicked"), adapter.told);
 
 		host.cacheAd(13, "itst", html, System.currentTimeMillis());
-		adapter = (MMUInterstitialCustomAdapter) host.adapter("ApiInterstitialCustomAdapter11", ApiBannerTest.KEY);
+		adapter = (MMUInterstitialCustomAdapter) host.adapter("ApiInterstitialCustomAdapter11", KEY);
 		adapter.startRequestAd();
 		web = webOf(adapter);
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no page", shadowOf(web).getLastLoadedUrl());

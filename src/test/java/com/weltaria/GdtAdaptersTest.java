@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -20,34 +19,10 @@ import com.qq.e.ads.nativ.NativeADDataRef;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J7 to J9, the GDT native banner, interstitial and splash, through their adapters. */
-@RunWith(RobolectricTestRunner.class)
-public class GdtAdaptersTest {
-
-	private AdHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AdHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.server.stop();
-	}
-
-	private MMUCustomAdapter request(String name) throws Exception {
-		MMUCustomAdapter adapter = host.adapter(name, ApiBannerTest.KEY);
-		adapter.startRequestAd();
-		AdHost.waitFor(() -> !adapter.told.isEmpty(), 5000);
-		return adapter;
-	}
+public class GdtAdaptersTest extends HostedTest {
 
 	@Test
 	public void nativeBannerDrawsPictureTitleTextAndIconInAWhiteContainer() throws Exception {

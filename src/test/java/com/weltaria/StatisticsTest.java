@@ -11,26 +11,14 @@ import com.weltaria.adsapi.util.DBTLogUtils;
 import com.weltaria.adsapi.util.StatisticsData;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J5, the ad statistics, as an interstitial adapter's show and click count them. */
-@RunWith(RobolectricTestRunner.class)
-public class StatisticsTest {
-
-	private AdHost host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new AdHost();
-	}
+public class StatisticsTest extends HostedTest {
 
 	@After
 	public void tearDown() {
 		DBTLogUtils.isDebug = false;
-		host.server.stop();
 	}
 
 	private SharedPreferences prefs(String suffix) {
@@ -38,7 +26,7 @@ public class StatisticsTest {
 	}
 
 	private void showAndClick() throws Exception {
-		MMUCustomAdapter adapter = ApiInterstitialSplashTest.requestAndShow(host, "DBTApiInterstitialCustomAdapter");
+		MMUCustomAdapter adapter = requestAndShow("DBTApiInterstitialCustomAdapter");
 		assertTrue(AdHost.tapAd(host.overlay()));
 		AdHost.waitFor(() -> host.server.hits("/track/Track_Click") == 1, 5000);
 	}

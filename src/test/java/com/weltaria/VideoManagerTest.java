@@ -20,19 +20,14 @@ import java.util.Date;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J10, the rewarded video, as the game calls VideoManager. */
-@RunWith(RobolectricTestRunner.class)
-public class VideoManagerTest {
+public class VideoManagerTest extends HostedTest {
 
-	private AdHost host;
 	private final VideoManager video = new VideoManager();
 
 	@Before
-	public void setUp() throws Exception {
-		host = new AdHost();
+	public void setUp() {
 		UserGameHelper.rewards = 0;
 	}
 
@@ -40,7 +35,6 @@ public class VideoManagerTest {
 	public void tearDown() {
 		DianLeVideoAdapter.failInit = false;
 		SMVideoAdapter.failInit = false;
-		host.server.stop();
 	}
 
 	private void failing(boolean fail) {
