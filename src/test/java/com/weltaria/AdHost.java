@@ -156,10 +156,10 @@ public class AdHost implements MMUConfigInterface {
 		return view != null && view.performClick();
 	}
 
-	/** Taps the close or skip control: labelled close or 跳过, else id 2 as the GDT adapters give it. */
+	/** Taps the skip or close control: labelled 跳过 or close, else id 2 as the GDT adapters give it. */
 	public static boolean tapClose(View root) {
-		View view = withText(root, "close");
-		view = view != null ? view : withText(root, "跳过");
+		View view = withText(root, "跳过");
+		view = view != null ? view : withText(root, "close");
 		view = view != null ? view : root.findViewById(2);
 		return view != null && view.performClick();
 	}
