@@ -59,6 +59,6 @@ public class UserApp extends Application {
 	}
 
 	public static String getAppLanguage(Context context) {
-		return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+		return context.getResources().getConfiguration().locale.getLanguage();
 	}
 }
