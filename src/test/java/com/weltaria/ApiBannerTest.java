@@ -112,6 +112,15 @@ public class ApiBannerTest extends HostedTest {
 	}
 
 	@Test
+	public void textAdFromTheCacheShowsAtOnce() throws Exception {
+		host.cacheAd(12, "ban", "{\"adtype\":\"txt\",\"title\":\"Big sale today\",\"text\":\"Shoes -30%\"}",
+				System.currentTimeMillis());
+		assertEquals(Arrays.asList("RequestAdSuccess"), request("ApiBannerCustomAdapter10", KEY).told);
+		assertNotNull(AdHost.withText(layer(host, 0), "Big sale today"));
+		assertEquals(0, host.cachedAds(12, "ban"));
+	}
+
+	@Test
 	public void requestFailuresReachTheHost() throws Exception {
 		assertEquals("status error", Arrays.asList("RequestAdFail"),
 				request("DBTApiBannerCustomAdapter", AdHost.key("", "place-1")).told);

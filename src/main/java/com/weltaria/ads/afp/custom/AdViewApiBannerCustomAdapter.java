@@ -51,7 +51,6 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter{
 				banner = new DBTBView(activity, ADAPTERID, appid,
 						placeId);
 				banner.setmListener(bannerListener);
-				banner.request();
 				
 				DisplayMetrics dm = new DisplayMetrics();
 		        WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
@@ -64,6 +63,7 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter{
 		        // The empty container goes to the mediation now; the banner view is added to it
 		        // only when onDisplayed fires.
 		        addAdView(bannerLayout);
+		        banner.request();
 		        
 			} catch (Exception e) {
 				notifyMMUAdRequestAdFail();

@@ -50,7 +50,6 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter{
 				String placeId = json.getString("PLACEMENTID");
 				banner = new DBTBView(activity, ADAPTERID, appid, placeId);
 				banner.setmListener(bannerListener);
-				banner.request();
 				
 				DisplayMetrics dm = new DisplayMetrics();
 		        WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
@@ -63,6 +62,7 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter{
 		        // The empty container goes to the mediation now; the banner view is added to it
 		        // only when onDisplayed fires.
 		        addAdView(bannerLayout);
+		        banner.request();
 		        totalCount ++;
 			} catch (Exception e) {
 				notifyMMUAdRequestAdFail();

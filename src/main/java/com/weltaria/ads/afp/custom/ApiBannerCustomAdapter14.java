@@ -88,7 +88,6 @@ public class ApiBannerCustomAdapter14 extends MMUBannerCustomAdapter{
 		banner = new DBTBView(activity, ADAPTERID, APPID, PLACEMENTID);
 
 		banner.setmListener(bannerListener);
-		banner.request();
 		
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 		((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
@@ -98,6 +97,7 @@ public class ApiBannerCustomAdapter14 extends MMUBannerCustomAdapter{
 		bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		bannerLayout = new RelativeLayout(activity);
 		this.addAdView(bannerLayout);
+		banner.request();
 		// Shared static count, raised only when no setup step threw.
 		totalCount++;
     }

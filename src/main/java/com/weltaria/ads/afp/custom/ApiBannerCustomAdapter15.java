@@ -88,7 +88,6 @@ public class ApiBannerCustomAdapter15 extends MMUBannerCustomAdapter{
 		banner = new DBTBView(activity, ADAPTERID, APPID, PLACEMENTID);
 
 		banner.setmListener(bannerListener);
-		banner.request();
 		
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 		((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
@@ -97,6 +96,7 @@ public class ApiBannerCustomAdapter15 extends MMUBannerCustomAdapter{
 		bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		bannerLayout = new RelativeLayout(activity);
 		this.addAdView(bannerLayout);
+		banner.request();
 		// Static, so counted across all instances; reached only if setup finished without
 		// throwing.
 		totalCount++;

@@ -84,7 +84,6 @@ public class DianLeApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 				String PLACEMENTID = obj.getString("PLACEMENTID");
 				banner = new DBTBView(activity, ADAPTERID, appId, PLACEMENTID);
 				banner.setmListener(bannerListener);
-				banner.request();
 				DisplayMetrics dm = new DisplayMetrics();
 				WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 				wm.getDefaultDisplay().getMetrics(dm);
@@ -94,9 +93,10 @@ public class DianLeApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 						(int) ((dm.density * 100 / 2) + 0.5f));
 				bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				// onDisplayed adds the banner to this container using bannerLayoutParams, and both
-				// are assigned only after request() has been called.
+				// are assigned before request() is called.
 				bannerLayout = new RelativeLayout(activity);
 				this.addAdView(bannerLayout);
+				banner.request();
 				totalCount++;
 			} catch (Exception e) {
 				notifyMMUAdRequestAdFail();

@@ -68,7 +68,6 @@ public class JKApiBannerCustomAdapter extends
 				String PLACEMENTID = json.getString("PLACEMENTID");
 				banner = new DBTBView(activity, ADAPTERID,APPID,PLACEMENTID);
 				banner.setmListener(bannerListener);
-				banner.request();
 				
 				// 设置广告宽高
 				DisplayMetrics dm = new DisplayMetrics();
@@ -85,6 +84,7 @@ public class JKApiBannerCustomAdapter extends
 				// The empty container goes to the host now; the banner is added to it in
 				// onDisplayed.
 				this.addAdView(bannerLayout);
+				banner.request();
 				
 				// Static, so it counts request starts across all instances of this class.
 				totalCount++;

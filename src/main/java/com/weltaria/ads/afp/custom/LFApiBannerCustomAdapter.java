@@ -54,7 +54,6 @@ MMUBannerCustomAdapter {
 
 			banner = new DBTBView(activity, ADAPTERID, appid, placementid);
 			banner.setmListener(bannerListener);
-			banner.request();
 
 			DisplayMetrics metric = new DisplayMetrics();
 			WindowManager wm = (WindowManager) activity
@@ -72,6 +71,7 @@ MMUBannerCustomAdapter {
 			bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 			bannerLayout = new RelativeLayout(activity);
 			addAdView(bannerLayout);
+			banner.request();
 			totalCount++;
 		} catch (Exception e) {
 			// Bad JSON, a missing key or a failed view setup all end as a failed request.

@@ -55,8 +55,8 @@ public class ZXApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 		
 		@Override
 		public void onDisplayed(View paramView) {
-			// bannerLayout and bannerLayoutParams are assigned after request() in startRequestAd,
-			// so this relies on the display callback arriving after that method finishes.
+			// bannerLayout and bannerLayoutParams are assigned before request() in startRequestAd,
+			// so this callback may arrive while that method is still running.
 			bannerLayout.addView(banner, bannerLayoutParams);
 			successCount++;
 			notifyMMUAdRequestAdSuccess();
@@ -94,7 +94,6 @@ public class ZXApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 				String PLACEMENTID = object.getString("PLACEMENTID");
 				banner = new DBTBView(activity, ADAPTERID, APPID, PLACEMENTID);
 				banner.setmListener(bannerListener);
-				banner.request();
 				
 				DisplayMetrics dm = new DisplayMetrics();  
 				WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);  
@@ -113,6 +112,7 @@ public class ZXApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 				bannerLayoutParams.addRule(14, -1);
 				bannerLayout = new RelativeLayout(activity);
 				addAdView(bannerLayout);
+				banner.request();
 				// This counts started requests, not filled ones.
 				totalCount++;
 			} catch (Exception e) {
