@@ -93,7 +93,7 @@ public class VideoManagerTest extends HostedTest {
 	}
 
 	@Test
-	public void noVideoVersionHidesTheVideoUntilALaterWeekday() {
+	public void noVideoVersionHidesTheVideoUntilALaterDay() {
 		video.initVideo(host.activity);
 		idle(1);
 		shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
@@ -103,7 +103,9 @@ public class VideoManagerTest extends HostedTest {
 		assertFalse("the same day", video.isShowVideo());
 		long yesterday = System.currentTimeMillis() - 24L * 60 * 60 * 1000;
 		UserApp.setSharePrefParamValue(host.activity, "lastUpdateVideoState", String.valueOf(yesterday));
-		boolean todayIsSunday = new Date().getDay() == 0;// yesterday is then a later weekday
-		assertEquals(!todayIsSunday, video.isShowVideo());
+		assertTrue(video.isShowVideo());
+		long aSaturday = new Date(126, 10, 7, 12, 0).getTime();// 2026-11-07
+		UserApp.setSharePrefParamValue(host.activity, "lastUpdateVideoState", String.valueOf(aSaturday));
+		assertTrue("a Saturday's record shows it in later weeks", video.isShowVideo());
 	}
 }

@@ -194,7 +194,7 @@ public class VideoManager implements VideoListener,Handler.Callback {
 		
 	}
 	
-	//NO_VIDEO 版本：首次记录时间并隐藏，之后仅当星期几比记录时靠后时才显示
+	//NO_VIDEO 版本：首次记录时间并隐藏，之后仅当日期比记录时靠后时才显示
 	public static boolean isHiddenViedo() {
 		if(UserApp.getAppVerType().matches(".*NO_VIDEO.*")) {
 			String lastStr = UserApp.getSharePrefParamValue(Cocos2dxActivity.getContext(),"lastUpdateVideoState","0");
@@ -207,12 +207,17 @@ public class VideoManager implements VideoListener,Handler.Callback {
 			}
 			Date date1 = new Date(current);//当前时间
 			Date date2 = new Date(last);//上次记录时间
-			// getDay gives 0 for Sunday to 6 for Saturday: recorded Monday (1), now Wednesday (3)
-			// shows; a later Sunday (0) hides again.
-			if(date1.getDay() - date2.getDay() <= 0)
+			// Calendar days in local time: recorded on a Monday, the video shows from Tuesday on, and
+			// stays shown in every later week.
+			if(localDay(date1) - localDay(date2) <= 0)
 				return true;
 		}
 		return false;
+	}
+
+	/** Days since 1970-01-01 in the device's time zone. */
+	private static long localDay(Date date) {
+		return (date.getTime() - date.getTimezoneOffset() * 60000L) / 86400000L;
 	}
 
 	@Override
