@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.alimama.config.MMUConfigInterface;
 import com.alimama.config.custom.MMUCustomAdapter;
 import com.alimama.config.custom.MMUInterstitialCustomAdapter;
+import com.android.volley.NetworkDispatcher;
 import com.qq.e.ads.nativ.NativeADDataRef;
+import com.taobao.newxp.network.SDKEntity;
+import com.weltaria.ads.afp.custom.GDTSplashCustomAdapter;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -74,6 +79,26 @@ public class GdtAdaptersTest extends HostedTest {
 		AdHost.waitFor(() -> adapter.told.size() == 2, 5000);
 		assertEquals(Arrays.asList("ShowSuccess", "Closed"), adapter.told);
 		assertNull(host.overlay());
+		adapter.startRequestAd();
+		AdHost.waitFor(() -> host.overlay() != null, 2000);
+		assertNotNull("the next splash counts from 5 again", AdHost.withText(host.overlay(), "5"));
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	@Test
+	public void aNativeAdapterKeepsOneImageQueueAndStopsItAtCleanup() throws Exception {
+		host.nativeAd(true);
+		long before = volleyThreads();
+		MMUCustomAdapter adapter = request("GDTBannerCustomAdapter");
+		adapter.startRequestAd();
+		AdHost.waitFor(() -> adapter.told.size() == 2, 5000);
+		assertEquals("one queue for both requests", before + 4, volleyThreads());
+		adapter.onFinishClearCache();
+		AdHost.waitFor(() -> volleyThreads() == before, 5000);
+		assertEquals(before, volleyThreads());
 	}
 
 	@Test
@@ -82,6 +107,17 @@ public class GdtAdaptersTest extends HostedTest {
 		host.nativeAd(false);
 		assertEquals("no picture", Arrays.asList("RequestAdFail"), request("GDTBannerCustomAdapter").told);
 		assertEquals("no picture", Arrays.asList("RequestAdFail"), request("GDTSplashCustomAdapter").told);
+		MMUInterstitialCustomAdapter interstitial = (MMUInterstitialCustomAdapter) request("GDTInterstitialCustomAdapter");
+		assertEquals("no picture", Arrays.asList("RequestAdFail"), interstitial.told);
+		interstitial.startShowAd();
+		assertNull("no overlay without a close button", host.overlay());
+		assertEquals("key not JSON", Arrays.asList("RequestAdFail"), request("GDTSplashCustomAdapter", "notjson").told);
+		MMUCustomAdapter noActivity = new GDTSplashCustomAdapter(new MMUConfigInterface() {
+			public Activity getActivity() { return null; }
+			public ViewGroup getBannerSlot() { return null; }
+		}, new SDKEntity.Ration(KEY));
+		noActivity.startRequestAd();
+		assertEquals("no activity", Arrays.asList("RequestAdFail"), noActivity.told);
 		com.qq.e.ads.nativ.NativeAD.ADS.clear();
 		host.nativeAd(true);
 		MMUCustomAdapter adapter = request("GDTSplashCustomAdapter");

@@ -66,7 +66,8 @@ public class GDTBannerCustomAdapter extends MMUBannerCustomAdapter implements
 			notifyMMUAdRequestAdFail();
 			return;
 		}
-		mQueue = Volley.newRequestQueue(activity);
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(activity);
 		try {
 			// getAPPID() must hold a JSON object with string keys APPID and PLACEMENTID; bad JSON
 			// or a missing key throws and is reported below as a request failure.
@@ -112,6 +113,10 @@ public class GDTBannerCustomAdapter extends MMUBannerCustomAdapter implements
 	@Override
 	public void onFinishClearCache() {
 		UserApp.LogD(TAG, "移除布局");
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
 	}
 
 	@Override
@@ -164,9 +169,7 @@ public class GDTBannerCustomAdapter extends MMUBannerCustomAdapter implements
 	// 展示广告
 	private void showAd(final NativeADDataRef data) {
 		RelativeLayout rly = new RelativeLayout(activity);
-		// The impression is reported against this container before any child is added; the whole
-		// container forwards clicks.
-		data.onExposured(rly);
+		// The whole container forwards clicks.
 		rly.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -252,7 +255,9 @@ public class GDTBannerCustomAdapter extends MMUBannerCustomAdapter implements
 				rly.addView(iconView);
 			}
 
-			// Adds the finished ad into the container that startRequestAd already handed over.
+			// Adds the finished ad into the container that startRequestAd already handed over; the
+			// impression is reported against it only now that it is shown.
+			data.onExposured(rly);
 			bannerLayout.addView(rly, bannerLayoutParams);
 			notifyMMUAdRequestAdSuccess();
 		}else {

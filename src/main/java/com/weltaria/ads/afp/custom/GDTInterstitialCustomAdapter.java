@@ -60,7 +60,8 @@ public class GDTInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 			notifyMMUAdRequestAdFail();
 			return;
 		}
-		mQueue = Volley.newRequestQueue(activity);
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(activity);
 		try {
 			// getAPPID() must hold a JSON object with string keys APPID and PLACEMENTID; bad JSON
 			// or a missing key lands in the catch as a request failure.
@@ -106,6 +107,10 @@ public class GDTInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 	@Override
 	public void onFinishClearCache() {
 		UserApp.LogD(TAG, "销毁广告数据");
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
 	}
 
 	@Override
@@ -118,9 +123,11 @@ public class GDTInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 		UserApp.LogD(TAG, "onADLoaded");
 		// Only the first entry is used, matching loadAD(1); an empty list would throw here.
 		NativeADDataRef data = adDataRef.get(0);
-		// Builds the overlay without attaching it; startShowAd does that.
+		// Builds the overlay without attaching it; startShowAd does that. Without a picture
+		// initView has reported the failure and left no overlay.
 		initView(data);
-		notifyMMUAdRequestAdSuccess();
+		if (rly != null)
+			notifyMMUAdRequestAdSuccess();
 		// 展示广告是APP类广告是isAPP为true，电商或其它类型广告为false。
 		boolean isAPP = data.isAPP();
 		int appScore = data.getAPPScore();
@@ -209,6 +216,7 @@ public class GDTInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 			showCloseButton(rly, imgView);
 		}else {
 			UserApp.LogD(TAG, "当前返回数据错误");
+			rly = null;
 			notifyMMUAdRequestAdFail();
 		}
 	}

@@ -62,12 +62,13 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 	@Override
 	public void startRequestAd() {
 		activity = getMMUActivity();
-		mQueue = Volley.newRequestQueue(activity);
 		// 获取 Activity 上下文
 		if (getMMUActivity() == null) {
 			// 通知请求广告失败
 			this.notifyMMUAdRequestAdFail();
 		} else {
+			if (mQueue == null)
+				mQueue = Volley.newRequestQueue(activity);
 			try {
 				//解析服务器JSONObject
 				JSONObject json = new JSONObject(getAPPID());
@@ -93,6 +94,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 			} catch (Exception e) {
 				e.printStackTrace();
 				UserApp.LogD(TAG, "error msg:" + e.toString());
+				this.notifyMMUAdRequestAdFail();
 			}
 		}
 	}
@@ -102,9 +104,13 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 	@Override
 	public void onFinishClearCache() {
 		UserApp.LogD(TAG, "关闭广告");
-		// mQueue is null if startRequestAd never ran.
-		if(mQueue != null)
-		mQueue.cancelAll(this);
+		// mQueue is null if startRequestAd never ran. Stopping it ends its threads, and image
+		// requests still queued are not run.
+		if(mQueue != null) {
+			mQueue.cancelAll(this);
+			mQueue.stop();
+			mQueue = null;
+		}
 	}
 	@Override
 	public void onADError(NativeADDataRef arg0, int arg1) {
@@ -330,6 +336,8 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		final TextView tv = new TextView(activity);
 		tv.setTextSize(15);
 		tv.setId(7);
+		// 每次展示都从5秒开始倒计时
+		recLen = 5;
 		tv.setText(String.valueOf(recLen));
 
 		tv.setTextColor(Color.WHITE);
