@@ -16,10 +16,12 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.taobao.newxp.network.SDKEntity;
 import com.weltaria.adsapi.db.DBManageUtils;
+import com.weltaria.adsapi.interfaces.DBTListener;
 import com.weltaria.adsapi.server.AdsApiServer;
 import com.weltaria.adsapi.util.DBTRequestUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -116,6 +118,18 @@ public class AdHost implements MMUConfigInterface {
 		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
+	}
+
+	/** A listener for an API view that writes down what the view tells it. */
+	public static DBTListener recorder(final List<String> events) {
+		return new DBTListener() {
+			public void onClicked(View v) { events.add("clicked"); }
+			public void onDisplayed(View v) { events.add("displayed"); }
+			public void onRecievedSuccess(View v) { events.add("received"); }
+			public void onRecieveFailed(View v, String error) { events.add("failed"); }
+			public void onClosedAd(View v) { events.add("closed"); }
+			public void onSpreadPrepareClosed() { }
+		};
 	}
 
 	/** Runs the main looper until done or timeout ms have passed. */

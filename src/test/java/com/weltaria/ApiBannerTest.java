@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.alimama.config.custom.MMUCustomAdapter;
 import com.weltaria.adsapi.DBTBView;
-import com.weltaria.adsapi.interfaces.DBTListener;
 import com.weltaria.adsapi.util.DBTRequestUtil;
 
 import java.util.ArrayList;
@@ -59,14 +59,7 @@ public class ApiBannerTest extends HostedTest {
 	List<String> bannerOfType(String type, DBTBView[] out) throws Exception {
 		final List<String> events = new ArrayList<String>();
 		DBTBView banner = new DBTBView(host.activity, 6, "app-1", "place-1");
-		banner.setmListener(new DBTListener() {
-			public void onClicked(View v) { events.add("clicked"); }
-			public void onDisplayed(View v) { events.add("displayed"); }
-			public void onRecievedSuccess(View v) { events.add("received"); }
-			public void onRecieveFailed(View v, String error) { events.add("failed"); }
-			public void onClosedAd(View v) { events.add("closed"); }
-			public void onSpreadPrepareClosed() { }
-		});
+		banner.setmListener(AdHost.recorder(events));
 		banner.setDbttype(type);
 		banner.request();
 		out[0] = banner;
@@ -121,6 +114,18 @@ public class ApiBannerTest extends HostedTest {
 	}
 
 	@Test
+	public void aBannerServedFromTheCacheAsksTheApiWhenRequestedAgain() throws Exception {
+		host.cacheAd(6, "ban", "{\"adtype\":\"txt\",\"title\":\"Cached one\"}", System.currentTimeMillis());
+		DBTBView[] banner = new DBTBView[1];
+		List<String> events = bannerOfType("txt", banner);
+		assertEquals(Arrays.asList("received", "displayed"), events);
+		banner[0].request();
+		AdHost.waitFor(() -> events.size() == 4, 5000);
+		assertEquals(Arrays.asList("received", "displayed", "received", "displayed"), events);
+		assertEquals(1, host.server.hits("/AdsApiServer"));
+	}
+
+	@Test
 	public void requestFailuresReachTheHost() throws Exception {
 		assertEquals("status error", Arrays.asList("RequestAdFail"),
 				request("DBTApiBannerCustomAdapter", AdHost.key("", "place-1")).told);
@@ -133,8 +138,14 @@ public class ApiBannerTest extends HostedTest {
 		host.cacheAd(8, "ban", "{\"adtype\":\"img\",\"url\":\"" + host.server.getBase() + "/missing.png\"}",
 				System.currentTimeMillis());
 		assertEquals("picture 404", Arrays.asList("RequestAdFail"), request("LFApiBannerCustomAdapter", KEY).told);
+		MMUCustomAdapter hidden = host.adapter("ApiBannerCustomAdapter11", KEY);
+		hidden.startRequestAd();
+		((View) AdHost.field(hidden, "banner")).setVisibility(View.GONE);
+		AdHost.waitFor(() -> !hidden.told.isEmpty(), 5000);
+		AdHost.waitFor(() -> false, 300);
+		assertEquals("hidden before its picture came", Arrays.asList("RequestAdFail"), hidden.told);
 		shadowOf((ConnectivityManager) host.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		assertEquals("no network", Arrays.asList("RequestAdFail"), request("UYApiBannerCustomAdapter", KEY).told);
-		assertEquals(1, host.server.hits("/AdsApiServer"));
+		assertEquals(2, host.server.hits("/AdsApiServer"));
 	}
 }

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import com.alimama.config.custom.MMUCustomAdapter;
 import com.alimama.config.custom.MMUInterstitialCustomAdapter;
+import com.android.volley.Response;
+import com.weltaria.adsapi.DBTSView;
 import com.weltaria.adsapi.interfaces.DBTIViewUI;
 import com.weltaria.adsapi.interfaces.DBTSViewUI;
+import com.weltaria.adsapi.util.DBTFileUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,6 +104,64 @@ public class ApiInterstitialSplashTest extends HostedTest {
 		assertTrue(AdHost.withText(host.overlay(), "跳过") != null && AdHost.withText(host.overlay(), "跳过 5") == null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
 		assertEquals(Arrays.asList("ShowSuccess", "Closed"), adapter.told);
+	}
+
+	@Test
+	public void showBeforeTheAdLoadedAndSplashKeyNotJsonFail() throws Exception {
+		MMUInterstitialCustomAdapter adapter = (MMUInterstitialCustomAdapter) host.adapter("ApiInterstitialCustomAdapter10", KEY);
+		adapter.startRequestAd();
+		adapter.startShowAd();
+		assertEquals(Arrays.asList("RequestAdFail"), adapter.told);
+		for (String name : SPLASHES) {
+			assertEquals(name, Arrays.asList("RequestAdFail"), request(name, "notjson").told);
+		}
+	}
+
+	/** A DBTSView of adapter id 7, requested as a splash adapter does. */
+	private DBTSView splashView(List<String> events) {
+		DBTSView view = new DBTSView(host.activity, 7, "app-1", "place-1");
+		view.setmListener(AdHost.recorder(events));
+		view.request();
+		return view;
+	}
+
+	@Test
+	public void aLogoThatComesAfterCloseIsDropped() throws Exception {
+		MMUCustomAdapter interstitial = requestAndShow("ApiInterstitialCustomAdapter10");
+		List<String> events = new ArrayList<String>();
+		Object[] views = { AdHost.field(interstitial, "instertitial"), splashView(events) };
+		AdHost.waitFor(() -> events.contains("displayed"), 5000);
+		assertTrue(AdHost.tapClose(host.overlay()));
+		assertTrue(AdHost.tapClose(host.overlay()));
+		for (Object view : views) {
+			@SuppressWarnings("unchecked")
+			Response.Listener<Bitmap> logo = (Response.Listener<Bitmap>) AdHost.field(view, "loadLogoLinstener");
+			logo.onResponse(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+		}
+		assertEquals(Arrays.asList("received", "displayed", "closed"), events);
+		assertNull(host.overlay());
+	}
+
+	@Test
+	public void htmlSplashShowsItsStoredLogoAndASplashAsksTheApiWhenRequestedAgain() throws Exception {
+		String logo = host.server.getBase() + "/img/40x20/logo.png";
+		DBTFileUtils.saveLogo2SDcard(host.activity, logo, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+		host.cacheAd(7, "splash", "{\"adtype\":\"html\",\"h5data\":\"<p>ad</p>\",\"LogoUrl\":\"" + logo + "\"}",
+				System.currentTimeMillis());
+		List<String> events = new ArrayList<String>();
+		DBTSView view = splashView(events);
+		DBTSViewUI screen = (DBTSViewUI) AdHost.field(view, "viewUI");
+		WebView web = screen.findViewById(1);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		AdHost.waitFor(() -> host.overlay() != null, 2000);
+		assertEquals(Arrays.asList("received", "displayed"), events);
+		assertTrue("the stored logo", screen.getChildAt(1) instanceof ImageView);
+		assertEquals(0, host.server.hits("/AdsApiServer"));
+
+		view.request();
+		AdHost.waitFor(() -> events.size() == 4, 5000);
+		assertEquals(Arrays.asList("received", "displayed", "received", "displayed"), events);
+		assertEquals(1, host.server.hits("/AdsApiServer"));
 	}
 
 	/** The html ad's WebView and its client, inside the screen the interstitial built. */

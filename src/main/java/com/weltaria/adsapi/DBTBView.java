@@ -249,6 +249,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 	}
 
 	private void localRequest() {
+		readyData = false;// 每次请求重新从缓存取
 		long ctime = System.currentTimeMillis();// 当前时间（毫秒）
 
 		DBManageUtils dbManage = DBManageUtils.getInstance();
@@ -610,6 +611,8 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 		} else if (APIType.RequestSuccess == type) {
 			if (View.GONE == this.getVisibility()) {
 				setApiType(APIType.LoadWebImageFail, "api视图已经不可见或不存在");
+				canShow = false;// 已报失败，不再展示
+				return;
 			}
 			mListener.onRecievedSuccess(this);
 		} else if (APIType.ShowAPI == type) {

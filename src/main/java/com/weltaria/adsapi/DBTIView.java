@@ -99,6 +99,7 @@ public class DBTIView implements DBTIClickListener{
     * 取出本地未过期的缓存数据，取到后删除该条；遍历到最后一条时清空表
     */
 	private void localRequest(){
+		readyData=false;// 每次请求重新从缓存取
 		long now=System.currentTimeMillis();
 		DBManageUtils dbManage=DBManageUtils.getInstance();
 		SQLiteDatabase wdb=dbManage.newDB(mContext,mAdapterId,1);
@@ -158,7 +159,8 @@ public class DBTIView implements DBTIClickListener{
 			// The show is deferred, and handler message 3 runs it once the request succeeds.
 			requestSuccessAndShow=true;
 		}else{
-			StatisticsData.getInstance().setData(mContext, "ShowTiemNoOpportunity"+mAdapterId, data.getIsDeBug());
+			// data is still null when show() comes before the API answered.
+			StatisticsData.getInstance().setData(mContext, "ShowTiemNoOpportunity"+mAdapterId, data!=null&&data.getIsDeBug());
 			setApiType(DBTConstant.APIType.LoadWebImageFail, "展示时机已经过了");
 		}	
 	}
@@ -246,6 +248,10 @@ public class DBTIView implements DBTIClickListener{
 	};
 	private Response.Listener<Bitmap> loadLogoLinstener=new Response.Listener<Bitmap>() {
 		public void onResponse(Bitmap bitmap) {
+			// After close the instance holds no data or handler, and a late logo is dropped.
+			if(data==null){
+				return;
+			}
 			logoBitmap=bitmap;
 			// If the view is already built, the logo is added on the handler's thread. Otherwise
 			// it is picked up when the view is built.
@@ -273,8 +279,9 @@ public class DBTIView implements DBTIClickListener{
 		data=dataList;
 		setApiType(DBTConstant.APIType.LoadAPICuccess,null);
 		// An HTML ad builds its view at once. An image ad builds it only after the picture
-		// download succeeds.
+		// download succeeds. Once the view is built, a logo found below goes in through message 4.
 		if(DBTCODE.equals(dataList.getAdType())){
+		    isDBTShow=true;
 		    setApiType(DBTConstant.APIType.RequestSuccess, null);
 		}else if(DBTPIC.equals(dataList.getAdType())){
 			String url = dataList.getUrl();

@@ -183,6 +183,7 @@ public class DBTSView implements DBTIClickListener {
 
 	/** 从本地缓存中获取数据 */
 	private void localRequest() {
+		readyData = false;// 每次请求重新从缓存取
 		long requestTime = System.currentTimeMillis();
 		DBManageUtils dbManage = DBManageUtils.getInstance();
 		SQLiteDatabase wdb = dbManage.newDB(mContext, mAdapterId, 1);
@@ -263,8 +264,10 @@ public class DBTSView implements DBTIClickListener {
 		// The statistic is recorded for every parsed result, before the ad type is checked.
 		setApiType(APIType.LoadAPICuccess, null);
 		// An html ad needs no download and builds its UI at once. An image ad builds it only after
-		// the bitmap arrives in loadPicLinstener.
+		// the bitmap arrives in loadPicLinstener. Once the UI is built, a logo found below goes in
+		// through message 4.
 		if (DBTCODE.equals(data.getAdType())) {
+			isDBTShow = true;
 			setApiType(APIType.RequestSuccess, null);
 		} else if (DBTPIC.equals(data.getAdType())) {
 			String picUrl = data.getUrl();
@@ -323,6 +326,10 @@ public class DBTSView implements DBTIClickListener {
 	private Listener<Bitmap> loadLogoLinstener = new Listener<Bitmap>() {
 		@Override
 		public void onResponse(Bitmap bitmap) {
+			// After close the instance holds no data or handler, and a late logo is dropped.
+			if (data == null) {
+				return;
+			}
 			logoBitmap = bitmap;
 			if (isDBTShow) {
 				handler.sendEmptyMessage(4);

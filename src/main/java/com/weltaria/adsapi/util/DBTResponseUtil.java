@@ -80,7 +80,7 @@ public class DBTResponseUtil {
 	        if (jsonObject.has("adsinfo")) {
 				JSONArray images = jsonObject.getJSONArray("adsinfo");
 				for (int i = 0; i <images.length(); i++) {
-					if(count<=1 ){
+					if(count<=1 || images.length()==1){
 						JSONObject image = images.getJSONObject(0);
 						listData= sourceData(image);
 

@@ -93,17 +93,15 @@ public class StatisticsData {
                                 }
                             }
                             
-                            InputStream inStream = new FileInputStream(oldPath); // 读入统计保存文件
-
-                            FileOutputStream fs = new FileOutputStream(newPath);
-
-                            byte[] buffer = new byte[1024];
-                            while ((byteread = inStream.read(buffer)) != -1) {
-                                bytesum += byteread;  //记录文件的总大小
-                                fs.write(buffer, 0, byteread); // 写入数据
+                            // 出错时两个流也都会关闭
+                            try (InputStream inStream = new FileInputStream(oldPath); // 读入统计保存文件
+                                    FileOutputStream fs = new FileOutputStream(newPath)) {
+                                byte[] buffer = new byte[1024];
+                                while ((byteread = inStream.read(buffer)) != -1) {
+                                    bytesum += byteread;  //记录文件的总大小
+                                    fs.write(buffer, 0, byteread); // 写入数据
+                                }
                             }
-                            inStream.close();
-                            fs.close();
                         }
 
                     } catch (Exception e) {

@@ -44,9 +44,8 @@ public class AdViewApiSplashCustomAdapter extends MMUWelcomeCustomAdapter{
 					dbt.setmListener(SplashListener);
 			        dbt.request();
 				} catch (Exception e) {
-					// An error here is only printed; no failure is reported to the mediation from
-					// this block.
 					e.printStackTrace();
+					notifyMMUAdRequestAdFail();
 				}
 			}
 		}

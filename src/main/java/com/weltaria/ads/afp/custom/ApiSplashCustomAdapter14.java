@@ -54,6 +54,7 @@ public class ApiSplashCustomAdapter14 extends MMUWelcomeCustomAdapter {
 			splash.request();
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyMMUAdRequestAdFail();
 		}
 	}
 	

@@ -54,6 +54,7 @@ public class ApiSplashCustomAdapter15 extends MMUWelcomeCustomAdapter {
 			splash.request();
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyMMUAdRequestAdFail();
 		}
 	}
 	

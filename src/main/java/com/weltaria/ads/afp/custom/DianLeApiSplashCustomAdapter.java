@@ -74,7 +74,7 @@ public class DianLeApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 		} else {
 			try {
 				// getAPPID() must hold a JSON object with APPID and PLACEMENTID keys. A parse
-				// error here is only printed, and no failure notice is sent.
+				// error here is printed and reported as a request failure.
 				JSONObject obj = new JSONObject(getAPPID());
 				final String appId = obj.getString("APPID");
 				String PLACEMENTID = obj.getString("PLACEMENTID");
@@ -85,6 +85,7 @@ public class DianLeApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 				dbts.request();
 			} catch (Exception e) {
 				e.printStackTrace();
+				notifyMMUAdRequestAdFail();
 			}
 		}
 	}

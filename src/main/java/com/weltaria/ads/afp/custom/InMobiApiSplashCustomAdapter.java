@@ -57,10 +57,8 @@ public class InMobiApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 				dbts.request();
 
 			} catch (Exception e) {
-				
-				// A parse or setup error is only printed; no failure is sent to the host from
-				// here.
 				e.printStackTrace();
+				notifyMMUAdRequestAdFail();
 			}
 		}
 	}

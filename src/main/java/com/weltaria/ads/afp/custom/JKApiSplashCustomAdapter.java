@@ -56,6 +56,7 @@ MMUWelcomeCustomAdapter {
 			mDBTSView.request();
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyMMUAdRequestAdFail();
 		}
 	}
 

@@ -82,6 +82,7 @@ public class ZXApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
                 dbtsView.request();
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyMMUAdRequestAdFail();
             }
         }
     }
