@@ -392,12 +392,12 @@ public class DBTIView implements DBTIClickListener{
 	}
 
 	@Override
-	public void onClickAPIView(View paramView) {
+	public void onClickAPIView(View view) {
 		setApiType(DBTConstant.APIType.ClickAPI,null);
 	}
 
 	@Override
-	public void onClosedOrPassed(View paramView) {
+	public void onClosedOrPassed(View view) {
 		setApiType(DBTConstant.APIType.CloseAPI,null);
 	}
 	public boolean isFull() {
@@ -417,7 +417,7 @@ public class DBTIView implements DBTIClickListener{
 	}
 
 	@Override
-	public void onWebViewFall(View paramView) {
+	public void onWebViewFall(View view) {
 		mListener.onRecieveFailed(null, "webview广告加载错误");
 	}
 

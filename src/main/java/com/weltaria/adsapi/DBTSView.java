@@ -339,7 +339,7 @@ public class DBTSView implements DBTIClickListener {
 	};
 	private ErrorListener loadLogoErrorLinstener = new ErrorListener() {
 		@Override
-		public void onErrorResponse(com.android.volley.VolleyError paramVolleyError) {
+		public void onErrorResponse(com.android.volley.VolleyError error) {
 		}
 	};
 
@@ -435,12 +435,12 @@ public class DBTSView implements DBTIClickListener {
 	}
 
 	@Override
-	public void onClickAPIView(View paramView) {
+	public void onClickAPIView(View view) {
 		setApiType(APIType.ClickAPI, null);
 	}
 
 	@Override
-	public void onClosedOrPassed(View paramView) {
+	public void onClosedOrPassed(View view) {
 		setApiType(APIType.CloseAPI, null);
 	}
 
@@ -453,7 +453,7 @@ public class DBTSView implements DBTIClickListener {
 	}
 	
 	@Override
-	public void onWebViewFall(View paramView) {
+	public void onWebViewFall(View view) {
 		mListener.onRecieveFailed(null, "webview广告加载错误");
 	}
 }

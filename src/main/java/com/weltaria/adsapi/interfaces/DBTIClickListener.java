@@ -7,9 +7,9 @@ import android.view.View;
  */
 public interface DBTIClickListener {
 
-	void onClickAPIView(View paramView);
+	void onClickAPIView(View view);
 
-	void onClosedOrPassed(View paramView);
+	void onClosedOrPassed(View view);
 
-	void onWebViewFall(View paramView);
+	void onWebViewFall(View view);
 }

@@ -7,15 +7,15 @@ import android.view.View;
  */
 public interface DBTListener {
 
-	void onClicked(View paramView);
+	void onClicked(View view);
 
-	void onDisplayed(View paramView);
+	void onDisplayed(View view);
 
-	void onRecievedSuccess(View paramView);
+	void onRecievedSuccess(View view);
 
-	void onRecieveFailed(View paramView, String erroCode);
+	void onRecieveFailed(View view, String error);
 
-	void onClosedAd(View paramView);
+	void onClosedAd(View view);
 
 	void onSpreadPrepareClosed();
 }

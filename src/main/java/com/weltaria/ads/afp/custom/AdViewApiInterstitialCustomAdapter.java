@@ -61,12 +61,12 @@ public class AdViewApiInterstitialCustomAdapter extends MMUInterstitialCustomAda
 		}
 		
 		@Override
-		public void onRecieveFailed(View arg0, String arg1) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 		
 		@Override
-		public void onRecievedSuccess(View arg0) {
+		public void onRecievedSuccess(View view) {
 			// Request success is reported once the ad is received, so the mediation can call
 			// startShowAd next.
 			notifyMMUAdRequestAdSuccess();
@@ -74,18 +74,18 @@ public class AdViewApiInterstitialCustomAdapter extends MMUInterstitialCustomAda
 		}
 		
 		@Override
-		public void onDisplayed(View arg0) {
+		public void onDisplayed(View view) {
 			notifyMMUAdShowSuccess();
 			successCount ++;
 		}
 		
 		@Override
-		public void onClosedAd(View arg0) {
+		public void onClosedAd(View view) {
 			notifyMMUAdCloseed();
 		}
 		
 		@Override
-		public void onClicked(View arg0) {
+		public void onClicked(View view) {
 			notifyMMUAdClicked();
 			clickCount ++;
 		}

@@ -57,29 +57,29 @@ public class AdViewApiSplashCustomAdapter extends MMUWelcomeCustomAdapter{
 		}
 		
 		@Override
-		public void onRecievedSuccess(View arg0) {
+		public void onRecievedSuccess(View view) {
 		}
 		
 		@Override
-		public void onRecieveFailed(View arg0, String arg1) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 		
 		@Override
-		public void onDisplayed(View arg0) {
+		public void onDisplayed(View view) {
 			// Success is reported when the splash is displayed; receiving it reports nothing.
 			notifyMMUAdShowSuccess();
 			successCount ++;
 		}
 		
 		@Override
-		public void onClosedAd(View arg0) {
+		public void onClosedAd(View view) {
 			notifyMMUAdCloseed();
 			totalCount ++;
 		}
 		
 		@Override
-		public void onClicked(View arg0) {
+		public void onClicked(View view) {
 			notifyMMUAdClicked();
 			clickCount ++;
 		}

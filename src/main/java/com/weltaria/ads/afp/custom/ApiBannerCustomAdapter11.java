@@ -77,17 +77,17 @@ public class ApiBannerCustomAdapter11 extends MMUBannerCustomAdapter{
 		}
 
 		@Override
-		public void onClosedAd(View arg0) {
+		public void onClosedAd(View view) {
 			
 		}
 
 		@Override
-		public void onClicked(View arg0) {
+		public void onClicked(View view) {
 			clickCount ++;
 		}
 
 		@Override
-		public void onDisplayed(View arg0) {
+		public void onDisplayed(View view) {
 			// Request success is reported on display, not on receive.
 			bannerLayout.addView(banner, bannerLayoutParams);
 			successCount ++;
@@ -95,12 +95,12 @@ public class ApiBannerCustomAdapter11 extends MMUBannerCustomAdapter{
 		}
 
 		@Override
-		public void onRecieveFailed(View arg0, String arg1) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onRecievedSuccess(View arg0) {
+		public void onRecievedSuccess(View view) {
 		}
 		
 	};

@@ -27,8 +27,8 @@ public class ApiBannerCustomAdapter15 extends MMUBannerCustomAdapter{
 	private DBTBView banner;	
 	private RelativeLayout bannerLayout = null;
 	private RelativeLayout.LayoutParams bannerLayoutParams = null;
-	public  ApiBannerCustomAdapter15(MMUConfigInterface paramMMUConfigInterface, SDKEntity.Ration paramRation) {
-		super(paramMMUConfigInterface, paramRation);
+	public  ApiBannerCustomAdapter15(MMUConfigInterface config, SDKEntity.Ration ration) {
+		super(config, ration);
 	}
 	
 	DBTListener bannerListener = new DBTListener() {
@@ -37,17 +37,17 @@ public class ApiBannerCustomAdapter15 extends MMUBannerCustomAdapter{
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView, String error) {
+		public void onRecieveFailed(View view, String error) {
 			ApiBannerCustomAdapter15.this.notifyMMUAdRequestAdFail();
 			
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {			
+		public void onDisplayed(View view) {			
 			// Requires bannerLayout and bannerLayoutParams from startRequestAd; the banner enters
 			// its container only here.
 			bannerLayout.addView(banner,bannerLayoutParams);
@@ -56,12 +56,12 @@ public class ApiBannerCustomAdapter15 extends MMUBannerCustomAdapter{
 		}
 
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			clickCount++;			
 		}
 
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 		}
 	};
 	
@@ -89,10 +89,10 @@ public class ApiBannerCustomAdapter15 extends MMUBannerCustomAdapter{
 
 		banner.setmListener(bannerListener);
 		
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
+		DisplayMetrics dm = new DisplayMetrics();
+		((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		// Height is 50 dp in pixels with rounding: density 2.0 gives 100.5, cast to 100 px.
-		bannerLayoutParams = new RelativeLayout.LayoutParams(-1, (int)(100.0F * localDisplayMetrics.density / 2.0F + 0.5F));
+		bannerLayoutParams = new RelativeLayout.LayoutParams(-1, (int)(100.0F * dm.density / 2.0F + 0.5F));
 		bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		bannerLayout = new RelativeLayout(activity);
 		this.addAdView(bannerLayout);
@@ -101,7 +101,7 @@ public class ApiBannerCustomAdapter15 extends MMUBannerCustomAdapter{
 		// throwing.
 		totalCount++;
     }
-    catch (Exception localException){
+    catch (Exception e){
     this.notifyMMUAdRequestAdFail();
     }
 	}	

@@ -26,8 +26,8 @@ public class ApiInterstitialCustomAdapter11 extends MMUInterstitialCustomAdapter
 	private Activity activity;
 	private DBTIView instertitial;
 	public ApiInterstitialCustomAdapter11(
-			MMUConfigInterface paramMMUConfigInterface, SDKEntity.Ration paramRation) {
-		super(paramMMUConfigInterface, paramRation);
+			MMUConfigInterface config, SDKEntity.Ration ration) {
+		super(config, ration);
 	}
 	
 	DBTListener instertitialListener = new DBTListener() {
@@ -36,33 +36,33 @@ public class ApiInterstitialCustomAdapter11 extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
-		    ApiInterstitialCustomAdapter11.	this.notifyMMUAdRequestAdSuccess();
+		public void onRecievedSuccess(View view) {
+		    ApiInterstitialCustomAdapter11.this.notifyMMUAdRequestAdSuccess();
 	    	// totalCount is also raised in startRequestAd, so one loaded request counts twice.
 	    	totalCount++;
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView, String error) {
+		public void onRecieveFailed(View view, String error) {
 			ApiInterstitialCustomAdapter11.this.notifyMMUAdRequestAdFail();
 			
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
             ApiInterstitialCustomAdapter11.this.notifyMMUAdShowSuccess();
             successCount++;					
 		}
 
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			ApiInterstitialCustomAdapter11.this.notifyMMUAdClicked();
 			clickCount++;
 			
 		}
 
 		@Override
-		public void onClosedAd(View paramView) {	            
+		public void onClosedAd(View view) {	            
 		    ApiInterstitialCustomAdapter11.this.notifyMMUAdCloseed();
 		}
 	};
@@ -97,18 +97,18 @@ public class ApiInterstitialCustomAdapter11 extends MMUInterstitialCustomAdapter
 		instertitial.request();
     	totalCount++;
     }
-    catch (Exception localException){
-    localException.printStackTrace();
+    catch (Exception e){
+    e.printStackTrace();
     this.notifyMMUAdRequestAdFail();
     }
 	}
 
 	@Override
 	public void startShowAd() {
-		 Activity localActivity = this.getMMUActivity();
+		 Activity activity = this.getMMUActivity();
 		    // With no activity, a finishing activity, or no ad object, this reports a request
 		    // failure and shows nothing.
-		    if ((localActivity == null) || (localActivity.isFinishing()) || (this.instertitial == null)) {
+		    if ((activity == null) || (activity.isFinishing()) || (this.instertitial == null)) {
 		            this.notifyMMUAdRequestAdFail();
 		            return;
 		    }

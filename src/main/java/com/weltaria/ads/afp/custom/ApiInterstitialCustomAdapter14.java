@@ -84,31 +84,31 @@ public class ApiInterstitialCustomAdapter14 extends MMUInterstitialCustomAdapter
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 			notifyMMUAdRequestAdSuccess();
 			totalCount++;
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView,String error) {
+		public void onRecieveFailed(View view,String error) {
 			notifyMMUAdRequestAdFail();
 
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			notifyMMUAdShowSuccess();
 			successCount++;
 		}
 
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			notifyMMUAdCloseed();
 
 		}
 
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			notifyMMUAdClicked();
 			clickCount++;
 		}

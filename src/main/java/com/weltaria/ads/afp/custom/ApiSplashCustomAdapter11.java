@@ -26,8 +26,8 @@ public class ApiSplashCustomAdapter11 extends MMUWelcomeCustomAdapter {
 	static int successCount=0;
 	static int clickCount=0;
 
-	public ApiSplashCustomAdapter11(MMUConfigInterface arg0, SDKEntity.Ration arg1) {
-		super(arg0, arg1);
+	public ApiSplashCustomAdapter11(MMUConfigInterface config, SDKEntity.Ration ration) {
+		super(config, ration);
 	}
 
 	@Override
@@ -66,28 +66,28 @@ public class ApiSplashCustomAdapter11 extends MMUWelcomeCustomAdapter {
 
 		// Receipt alone is not reported. MMU hears only of failure, display, close or click.
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView,String error) {
+		public void onRecieveFailed(View view,String error) {
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			notifyMMUAdShowSuccess();
 			successCount++;
 		}
 
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			notifyMMUAdCloseed();
 			totalCount++;
 		}
 
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			notifyMMUAdClicked();
 			clickCount++;
 		}

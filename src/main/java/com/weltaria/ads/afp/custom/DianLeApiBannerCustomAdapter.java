@@ -35,12 +35,12 @@ public class DianLeApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 
 	DBTListener bannerListener = new DBTListener() {
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			clickCount++;
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			// The view is attached only once it has been displayed. Success is reported here, not
 			// in onRecievedSuccess.
 			bannerLayout.addView(banner, bannerLayoutParams);
@@ -49,16 +49,16 @@ public class DianLeApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView, String erroCode) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 		}
 
 		@Override

@@ -32,30 +32,30 @@ public class DianLeApiInterstitialCustomAdapter extends MMUInterstitialCustomAda
 	 */
 	DBTListener instertitialListener = new DBTListener() {
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			notifyMMUAdClicked();
 			clickCount++;
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			notifyMMUAdShowSuccess();
 			successCount++;
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 			notifyMMUAdRequestAdSuccess();
 			totalCount++;
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView, String erroCode) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			notifyMMUAdCloseed();
 		}
 

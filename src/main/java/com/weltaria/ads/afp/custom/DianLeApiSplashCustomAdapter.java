@@ -29,28 +29,28 @@ public class DianLeApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 
 	DBTListener SplashListener = new DBTListener() {
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			notifyMMUAdClicked();
 			clickCount++;
 		}
 
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			notifyMMUAdShowSuccess();
 			successCount++;
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView, String erroCode) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			notifyMMUAdCloseed();
 			// Splash impressions are counted when the ad closes, not when the request is sent.
 			totalCount++;

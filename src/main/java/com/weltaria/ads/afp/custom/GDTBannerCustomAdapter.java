@@ -149,19 +149,19 @@ public class GDTBannerCustomAdapter extends MMUBannerCustomAdapter implements
 	}
 
 	@Override
-	public void onADError(NativeADDataRef arg0, int arg1) {
+	public void onADError(NativeADDataRef ad, int errorCode) {
 		UserApp.LogD(TAG, "onADError");
 		notifyMMUAdRequestAdFail();
 	}
 
 	@Override
-	public void onADStatusChanged(NativeADDataRef arg0) {
+	public void onADStatusChanged(NativeADDataRef ad) {
 		UserApp.LogD(TAG, "onADStatusChanged");
 
 	}
 
 	@Override
-	public void onNoAD(int arg0) {
+	public void onNoAD(int errorCode) {
 		UserApp.LogD(TAG, "onNoAD");
 		notifyMMUAdRequestAdFail();
 	}

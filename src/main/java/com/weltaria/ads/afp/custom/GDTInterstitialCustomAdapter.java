@@ -114,7 +114,7 @@ public class GDTInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 	}
 
 	@Override
-	public void onADError(NativeADDataRef arg0, int arg1) {
+	public void onADError(NativeADDataRef ad, int errorCode) {
 		notifyMMUAdRequestAdFail();
 	}
 
@@ -149,12 +149,12 @@ public class GDTInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 	}
 
 	@Override
-	public void onADStatusChanged(NativeADDataRef arg0) {
+	public void onADStatusChanged(NativeADDataRef ad) {
 
 	}
 
 	@Override
-	public void onNoAD(int arg0) {
+	public void onNoAD(int errorCode) {
 		notifyMMUAdRequestAdFail();
 	}
 
@@ -193,8 +193,8 @@ public class GDTInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 			loadUrl(imgUrl, imgView, 600, 500);
 			imgView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
-					data.onClicked(paramView);
+				public void onClick(View view) {
+					data.onClicked(view);
 					notifyMMUAdClicked();
 				}
 			});
@@ -264,7 +264,7 @@ public class GDTInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 		close.setId(2);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				ViewGroup group = (ViewGroup) parent.getParent();
 				group.removeView(parent);
 				notifyMMUAdCloseed();

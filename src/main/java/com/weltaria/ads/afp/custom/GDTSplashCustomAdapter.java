@@ -113,15 +113,15 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		}
 	}
 	@Override
-	public void onADError(NativeADDataRef arg0, int arg1) {
+	public void onADError(NativeADDataRef ad, int errorCode) {
 		this.notifyMMUAdRequestAdFail();
 	}
     @Override
 	// 用返回的广告数据进行界面的封装。
-	public void onADLoaded(List<NativeADDataRef> arg0) {
+	public void onADLoaded(List<NativeADDataRef> adDataRef) {
 		UserApp.LogD(TAG, "onADLoaded");
 		// Only the first ad is used; an empty list would throw here.
-		final NativeADDataRef data = arg0.get(0);
+		final NativeADDataRef data = adDataRef.get(0);
 		// initView reports show success or failure itself; the values below are read only for the
 		// log line.
 		initView(data);
@@ -163,7 +163,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 	 * 回调 ：广告状态改变
 	 */
 	@Override
-	public void onADStatusChanged(NativeADDataRef arg0) {
+	public void onADStatusChanged(NativeADDataRef ad) {
 
 	}
 
@@ -171,7 +171,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 	 * 回调 ：无广告
 	 */
 	@Override
-	public void onNoAD(int arg0) {
+	public void onNoAD(int errorCode) {
 		this.notifyMMUAdRequestAdFail();
 	}
 	
@@ -216,8 +216,8 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		// 设置控件的点击回调
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				data.onClicked(arg0);
+			public void onClick(View view) {
+				data.onClicked(view);
 				GDTSplashCustomAdapter.this.notifyMMUAdClicked();
 			}
 		});
@@ -363,7 +363,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		tv23.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Once rly has no parent, the timer sees getParent() == null on its next tick and
 				// stops without sending a second close.
 				ViewGroup vp = (ViewGroup) rly.getParent();

@@ -93,7 +93,7 @@ public class InMobiApiInterstitialCustomAdapter extends
 	DBTListener instertitialListener = new DBTListener() {
 		// 请求成功
 		@Override
-		public void onRecievedSuccess(View instertitialView) {
+		public void onRecievedSuccess(View view) {
 			// Load success is reported here; display is reported separately in onDisplayed.
 			notifyMMUAdRequestAdSuccess();
 			totalCount++;
@@ -101,13 +101,13 @@ public class InMobiApiInterstitialCustomAdapter extends
 
 		// 请求数据失败
 		@Override
-		public void onRecieveFailed(View arg0, String arg1) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
 
-		public void onDisplayed(View arg0) {
+		public void onDisplayed(View view) {
 
 			notifyMMUAdShowSuccess();
 
@@ -115,7 +115,7 @@ public class InMobiApiInterstitialCustomAdapter extends
 		}
 
 		@Override
-		public void onClicked(View arg0) {
+		public void onClicked(View view) {
 			
 			notifyMMUAdClicked();
 
@@ -124,7 +124,7 @@ public class InMobiApiInterstitialCustomAdapter extends
 
 		// 关闭广告
 		@Override
-		public void onClosedAd(View instertitialView) {
+		public void onClosedAd(View view) {
 
 			// The host learns of the close only through this callback.
 			notifyMMUAdCloseed();

@@ -80,23 +80,23 @@ public class InMobiApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 
 		// Load success is not reported; the host learns of the ad through onDisplayed.
 		@Override
-		public void onRecievedSuccess(View arg0) {
+		public void onRecievedSuccess(View view) {
 
 		}
 
 		@Override
-		public void onRecieveFailed(View arg0, String arg1) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onDisplayed(View arg0) {
+		public void onDisplayed(View view) {
 			notifyMMUAdShowSuccess();
 			successCount++;
 		}
 
 		@Override
-		public void onClosedAd(View arg0) {
+		public void onClosedAd(View view) {
 
 			notifyMMUAdCloseed();
 			// totalCount grows on close, not on request, so it counts splashes that finished.
@@ -105,7 +105,7 @@ public class InMobiApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
 		}
 
 		@Override
-		public void onClicked(View arg0) {
+		public void onClicked(View view) {
 			notifyMMUAdClicked();
 			clickCount++;
 		}

@@ -109,27 +109,27 @@ public class JKApiBannerCustomAdapter extends
 		DBTListener bannerListener = new DBTListener() {
 			//请求成功
 			@Override
-			public void onRecievedSuccess(View instertitialView) {}
+			public void onRecievedSuccess(View view) {}
 			//请求数据失败
 			@Override
-			public void onRecieveFailed(View arg0, String arg1) {
+			public void onRecieveFailed(View view, String error) {
 				notifyMMUAdRequestAdFail();
 			}
 			@Override
-			public void onDisplayed(View arg0) {
+			public void onDisplayed(View view) {
 				//添加布局
 				bannerLayout.addView(banner,bannerLayoutParams);
 				successCount++;
 				notifyMMUAdRequestAdSuccess();
 			}
 			@Override
-			public void onClicked(View arg0) {
+			public void onClicked(View view) {
 				// Clicks are counted but not forwarded to the host.
 				clickCount++;
 			}
 			//关闭广告
 			@Override
-			public void onClosedAd(View instertitialView) {}
+			public void onClosedAd(View view) {}
 			
 			@Override
 			public void onSpreadPrepareClosed() {}

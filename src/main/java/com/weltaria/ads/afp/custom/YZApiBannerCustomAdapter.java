@@ -33,9 +33,9 @@ public class YZApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 	
 	private Activity activity;
 	
-	public YZApiBannerCustomAdapter(MMUConfigInterface paramMMUConfigInterface,
-			final SDKEntity.Ration paramRation) {
-		super(paramMMUConfigInterface, paramRation);
+	public YZApiBannerCustomAdapter(MMUConfigInterface config,
+			final SDKEntity.Ration ration) {
+		super(config, ration);
 	}
 
 	DBTListener bannerListener = new DBTListener() {
@@ -44,17 +44,17 @@ public class YZApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 		}
 
 		@Override
-		public void onRecieveFailed(View paramView, String paramString) {
+		public void onRecieveFailed(View view, String error) {
 			notifyMMUAdRequestAdFail();
 		}
 
 		@Override
-		public void onRecievedSuccess(View paramView) {
+		public void onRecievedSuccess(View view) {
 		}
 
 		
 		@Override
-		public void onDisplayed(View paramView) {
+		public void onDisplayed(View view) {
 			// bannerLayout and bannerLayoutParams are assigned before request() in startRequestAd,
 			// so this callback may arrive while that method is still running.
 			bannerLayout.addView(banner, bannerLayoutParams);
@@ -63,12 +63,12 @@ public class YZApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 		}
 
 		@Override
-		public void onClosedAd(View paramView) {
+		public void onClosedAd(View view) {
 			
 		}
 
 		@Override
-		public void onClicked(View paramView) {
+		public void onClicked(View view) {
 			clickCount++;
 		}
 	};

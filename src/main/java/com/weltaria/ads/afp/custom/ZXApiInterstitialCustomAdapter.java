@@ -36,7 +36,7 @@ public class ZXApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 
 
         @Override
-        public void onDisplayed(View paramView) {
+        public void onDisplayed(View view) {
             // Clicks and closes are reported only through the listener, so these notifications
             // depend on DBTIView calling it.
             notifyMMUAdShowSuccess();
@@ -44,12 +44,12 @@ public class ZXApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
         }
 
         @Override
-        public void onClosedAd(View paramView) {
+        public void onClosedAd(View view) {
             notifyMMUAdCloseed();
         }
 
         @Override
-        public void onClicked(View paramView) {
+        public void onClicked(View view) {
             notifyMMUAdClicked();
             clickCount++;
         }
@@ -60,13 +60,13 @@ public class ZXApiInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
         }
 
         @Override
-        public void onRecievedSuccess(View paramView) {
+        public void onRecievedSuccess(View view) {
             notifyMMUAdRequestAdSuccess();
             totalCount++;
         }
 
         @Override
-        public void onRecieveFailed(View paramView, String paramString) {
+        public void onRecieveFailed(View view, String error) {
             notifyMMUAdRequestAdFail();
         }
     };

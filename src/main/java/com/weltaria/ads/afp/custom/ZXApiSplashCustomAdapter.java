@@ -26,20 +26,20 @@ public class ZXApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
     private Activity activity;
     DBTListener SplashListener = new DBTListener() {
         @Override
-        public void onDisplayed(View paramView) {
+        public void onDisplayed(View view) {
             notifyMMUAdShowSuccess();
             successCount++;
         }
 
         @Override
-        public void onClosedAd(View paramView) {
+        public void onClosedAd(View view) {
             notifyMMUAdCloseed();
             // Here totalCount counts closed splashes, not started requests.
             totalCount++;
         }
 
         @Override
-        public void onClicked(View paramView) {
+        public void onClicked(View view) {
             notifyMMUAdClicked();
             clickCount++;
         }
@@ -49,12 +49,12 @@ public class ZXApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
         }
 
         @Override
-        public void onRecievedSuccess(View paramView) {
+        public void onRecievedSuccess(View view) {
 
         }
 
         @Override
-        public void onRecieveFailed(View paramView, String paramString) {
+        public void onRecieveFailed(View view, String error) {
             notifyMMUAdRequestAdFail();
         }
     };
