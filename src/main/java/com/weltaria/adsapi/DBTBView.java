@@ -303,7 +303,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						DBTParamesUtil.changeDensity(mContext, picBitmap.getWidth()),
 						DBTParamesUtil.changeDensity(mContext, 100));
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);// middle
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);// middle
 				imageView = new ImageView(mContext);
 				imageView.setId(1);
 				imageView.setImageBitmap(picBitmap);
@@ -325,8 +325,8 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				iconImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				RelativeLayout.LayoutParams iconViewParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				iconViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-				iconViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				iconViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+				iconViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				iconViewParams.setMargins(20, 0, 0, 0);
 				layerLayout.addView(iconImageView, iconViewParams);
 				addText(iconImageView.getId());
@@ -427,7 +427,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				titleParams.addRule(RelativeLayout.RIGHT_OF, Ids);
 				titleParams.addRule(RelativeLayout.ALIGN_BOTTOM, Ids);
 			} else {
-				titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			}
 			titleParams.setMargins(15, 0, 0, 10);
 			layerLayout.addView(titleView, titleParams);
@@ -444,7 +444,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				textViewParams.addRule(RelativeLayout.RIGHT_OF, Ids);
 				textViewParams.addRule(RelativeLayout.ALIGN_TOP, Ids);
 			} else {
-				textViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				textViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			}
 			textViewParams.setMargins(20, 0, 0, 0);
 			layerLayout.addView(textView, textViewParams);
@@ -462,8 +462,8 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				logoViewParams.addRule(RelativeLayout.ALIGN_BOTTOM, imageView.getId());
 				logoViewParams.addRule(RelativeLayout.ALIGN_RIGHT, imageView.getId());
 			} else {
-				logoViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-				logoViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				logoViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+				logoViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			}
 			layerLayout.addView(logoImageView, logoViewParams);
 		}
@@ -479,7 +479,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 		RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(
 				DBTParamesUtil.changeDensity(mContext, data.getWidth()),
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		webParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);// middle
+		webParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);// middle
 		webView.setInitialScale(DBTParamesUtil.changeDensity(mContext, 115));
 		webView.loadUrl(url);
 

@@ -58,7 +58,7 @@ public class AdViewApiBannerCustomAdapter extends MMUBannerCustomAdapter{
 		        // Height is 50 dp in pixels, rounded: at density 3.0, 100 * 3 / 2 + 0.5 = 150.5,
 		        // giving 150 px.
 		        bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (100 * dm.density/2.0f+0.5f));
-		        bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		        bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		        bannerLayout = new RelativeLayout(activity);
 		        // The empty container goes to the mediation now; the banner view is added to it
 		        // only when onDisplayed fires.

@@ -57,7 +57,7 @@ public class ApiBannerCustomAdapter10 extends MMUBannerCustomAdapter{
 		        // Height is 50 dp in pixels, rounded: at density 2.0, 100 * 2 / 2 + 0.5 = 100.5,
 		        // giving 100 px.
 		        bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (100 * dm.density/2.0f+0.5f));
-		        bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		        bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		        bannerLayout = new RelativeLayout(activity);
 		        // The empty container goes to the mediation now; the banner view is added to it
 		        // only when onDisplayed fires.

@@ -93,8 +93,8 @@ public class ApiBannerCustomAdapter14 extends MMUBannerCustomAdapter{
 		((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		// Width matches the parent; height is 50 dp, rounded: density 3.0 gives 150.5, cast to 150
 		// px.
-		bannerLayoutParams = new RelativeLayout.LayoutParams(-1, (int)(100.0F * dm.density / 2.0F + 0.5F));
-		bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(100.0F * dm.density / 2.0F + 0.5F));
+		bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		bannerLayout = new RelativeLayout(activity);
 		this.addAdView(bannerLayout);
 		banner.request();

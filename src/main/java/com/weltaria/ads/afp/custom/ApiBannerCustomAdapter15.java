@@ -92,8 +92,8 @@ public class ApiBannerCustomAdapter15 extends MMUBannerCustomAdapter{
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		// Height is 50 dp in pixels with rounding: density 2.0 gives 100.5, cast to 100 px.
-		bannerLayoutParams = new RelativeLayout.LayoutParams(-1, (int)(100.0F * dm.density / 2.0F + 0.5F));
-		bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(100.0F * dm.density / 2.0F + 0.5F));
+		bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		bannerLayout = new RelativeLayout(activity);
 		this.addAdView(bannerLayout);
 		banner.request();

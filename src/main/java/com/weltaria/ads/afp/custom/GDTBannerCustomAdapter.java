@@ -246,9 +246,8 @@ public class GDTBannerCustomAdapter extends MMUBannerCustomAdapter implements
 				RelativeLayout.LayoutParams iconparam = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// -1 is the value of RelativeLayout.TRUE.
-				iconparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-				iconparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				iconparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+				iconparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				iconView.setLayoutParams(iconparam);
 				iconView.setScaleType(ImageView.ScaleType.FIT_XY);
 				loadUrl(iconUrl, iconView, 50, 50);

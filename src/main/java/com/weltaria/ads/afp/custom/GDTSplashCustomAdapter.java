@@ -200,8 +200,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		// -1 is RelativeLayout.TRUE.
-		ivParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		ivParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		iv.setLayoutParams(ivParams);
 		// Id 1 lets the icon anchor its bottom-right corner to this view through ALIGN_BOTTOM and
@@ -328,7 +327,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		iv2.setImageBitmap(bp);
 		RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(w,
 				h);
-		rlp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rlp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// Margins are 40 * density / 2; at density 2.0 that is 40 px.
 		rlp1.setMargins(0, (int) (40 * scale / 2 + 0.5),
 				(int) (40 * scale / 2 + 0.5), 0);
@@ -343,7 +342,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		tv.setTextColor(Color.WHITE);
 		RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rlp2.setMargins(0, (int) (70 * scale / 2 + 0.5),
 				(int) (150 * scale / 2 + 0.5), 0);
 
@@ -357,7 +356,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp3.addRule(RelativeLayout.ALIGN_BOTTOM, tv.getId());
-		rlp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rlp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rlp3.setMargins(0, 0, (int) (70 * scale / 2 + 0.5), 0);
 
 		tv23.setOnClickListener(new View.OnClickListener() {

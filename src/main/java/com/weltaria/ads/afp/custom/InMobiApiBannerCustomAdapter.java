@@ -77,8 +77,7 @@ public class InMobiApiBannerCustomAdapter extends
 				
 				// Height is 100 * density / 2 px; density 2.0 gives 100 px and 3.0 gives 150 px.
 				bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,(int)(100 * scale / 2 + 0.5f));
-				// -1 is RelativeLayout.TRUE.
-				bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+				bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 
 				bannerLayout = new RelativeLayout(activity);
 				// The empty container goes to the host now; the banner is added to it in

@@ -67,8 +67,7 @@ MMUBannerCustomAdapter {
 					RelativeLayout.LayoutParams.MATCH_PARENT, (int) (100
 							* density / 2 + 0.5f));
 
-			// -1 is RelativeLayout.TRUE, which turns the rule on.
-			bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			bannerLayout = new RelativeLayout(activity);
 			addAdView(bannerLayout);
 			banner.request();

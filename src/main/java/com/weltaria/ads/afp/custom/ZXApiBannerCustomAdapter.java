@@ -106,10 +106,8 @@ public class ZXApiBannerCustomAdapter extends MMUBannerCustomAdapter {
 			    int height = (int) (scale *100 / 2 + 0.5f);
 			    
 				bannerLayoutParams = new
-						RelativeLayout.LayoutParams(-1, height);
-				// 14 is RelativeLayout.CENTER_HORIZONTAL and -1 is RelativeLayout.TRUE. The width
-				// -1 above is MATCH_PARENT.
-				bannerLayoutParams.addRule(14, -1);
+						RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
+				bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				bannerLayout = new RelativeLayout(activity);
 				addAdView(bannerLayout);
 				banner.request();
