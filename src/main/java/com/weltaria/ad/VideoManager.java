@@ -177,7 +177,7 @@ public class VideoManager implements VideoListener,Handler.Callback {
 		} else if (msg.what == MSG_ROTATE) {
 			UserApp.LogD(TAG, "轮转广告并设置广告为灰色不可点击");
 			UserGameHelper.setVideoButtonStatus(msg.arg1);
-			rotateVideoPlat(this.ctx);
+			rotateVideoPlat(ctx);
 		}
 		return false;
 	}

@@ -299,7 +299,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			int width = picBitmap.getWidth();
 			int height = picBitmap.getHeight();
 			if (width > 200
-					&& (width * 1.0 / (height * 1.0) > (double) 1.5)) {
+					&& (width * 1.0 / (height * 1.0) > 1.5)) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						DBTParamesUtil.changeDensity(mContext, picBitmap.getWidth()),
 						DBTParamesUtil.changeDensity(mContext, 100));
@@ -532,10 +532,10 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			if (pageStartCount == 0) {
-				StatisticsData.getInstance().setData(mContext, new StringBuilder(String.valueOf(DBTConstant.B_SHOW_WB_KEY)).append(mAdapterId).toString(),
+				StatisticsData.getInstance().setData(mContext, DBTConstant.B_SHOW_WB_KEY + mAdapterId,
 						data.getIsDeBug());// 展示HTML
 				if (!data.getIsShowWebView()) {
-					StatisticsData.getInstance().setData(mContext, new StringBuilder(String.valueOf(DBTConstant.B_SHOW_WB_SUD_KEY)).append(mAdapterId).toString(),
+					StatisticsData.getInstance().setData(mContext, DBTConstant.B_SHOW_WB_SUD_KEY + mAdapterId,
 							data.getIsDeBug());// 展示HTML
 					isDBTShow = true;
 					setApiType(APIType.ShowAPI, null);
@@ -564,7 +564,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			if (pageFinishCount == 0 && isWebviewShow && data.getIsShowWebView()) {
-				StatisticsData.getInstance().setData(mContext, new StringBuilder(String.valueOf(DBTConstant.B_SHOW_WB_SUD_KEY)).append(mAdapterId).toString(),
+				StatisticsData.getInstance().setData(mContext, DBTConstant.B_SHOW_WB_SUD_KEY + mAdapterId,
 						data.getIsDeBug());// 展示HTML
 				isDBTShow = true;
 				isWebviewShow = true;
@@ -603,7 +603,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			time.cancel();
 		} else if (APIType.LoadAPICuccess == type) {
 			StatisticsData.getInstance().setData(mContext,
-					new StringBuilder(String.valueOf(DBTConstant.B_SHOW_RT_KEY)).append(mAdapterId).toString(),
+					DBTConstant.B_SHOW_RT_KEY + mAdapterId,
 					data.getIsDeBug());// 广告自己返回成功
 		} else if (APIType.LoadWebImageFail == type) {
 			mListener.onRecieveFailed(this, msg);
@@ -623,15 +623,15 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				if (list != null && list.size() > 0) {
 					DBTCommon.doAppearTracks(volleySingleton, "bantshow", list,
 							data.getShowTime(), mContext,
-							new StringBuilder(String.valueOf(DBTConstant.B_SHOW_KEY)).append(mAdapterId).toString(),
+							DBTConstant.B_SHOW_KEY + mAdapterId,
 							data.getIsDeBug());// 展示
 				} else {
 					StatisticsData.getInstance().setData(mContext,
-							new StringBuilder(String.valueOf(DBTConstant.B_SHOW_LS_KEY)).append(mAdapterId).toString(),
+							DBTConstant.B_SHOW_LS_KEY + mAdapterId,
 							data.getIsDeBug());
 				}
 				StatisticsData.getInstance().setData(mContext,
-						new StringBuilder(String.valueOf(DBTConstant.B_NATIVE_SHOW_KEY)).append(String.valueOf(mAdapterId)).toString(),
+						DBTConstant.B_NATIVE_SHOW_KEY + mAdapterId,
 						data.getIsDeBug());// 我们的数据展示也要曝光
 				mListener.onDisplayed(null);
 				handler.sendEmptyMessage(1);// 执行动画
@@ -642,20 +642,19 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 					"Track_Click", coord);
 			if (list == null || list.size() == 0) {
 				StatisticsData.getInstance().setData(mContext,
-						new StringBuilder(String.valueOf(DBTConstant.B_CLICK_LS_KEY)).append(mAdapterId).toString(),
+						DBTConstant.B_CLICK_LS_KEY + mAdapterId,
 						data.getIsDeBug());
 			} else {
 				DBTCommon.doAppearTracks(volleySingleton, "bantclick", list,
 						data.getClicktime(), mContext,
-						new StringBuilder(String.valueOf(DBTConstant.B_CLICK_KEY)).append(mAdapterId).toString(),
+						DBTConstant.B_CLICK_KEY + mAdapterId,
 						data.getIsDeBug());// 点击监测
 			}
 			StatisticsData.getInstance().setData(mContext,
-					new StringBuilder(String.valueOf(DBTConstant.B_NATIVE_CLICK_KEY)).append(String.valueOf(mAdapterId)).toString(),
+					DBTConstant.B_NATIVE_CLICK_KEY + mAdapterId,
 					data.getIsDeBug());// 我们的数据点击也要统计
 
-			DBTCommon commonUtil = new DBTCommon();
-			commonUtil.clickAction(mContext, data);// 按钮动作
+			DBTCommon.clickAction(mContext, data);// 按钮动作
 			mListener.onClicked(this);
 		} else if (APIType.CloseAPI == type) {
 			picBitmap.recycle();
@@ -762,16 +761,14 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 
 	// 按目标高度等比缩放
 	private Bitmap resizeImage(Bitmap bitmap, int h) {
-		Bitmap BitmapOrg = bitmap;
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 		int newheight = DBTParamesUtil.changeDensity(mContext, h);
 		float scale = (float) newheight / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-		return resizedBitmap;
 	}
 
 }

@@ -347,7 +347,7 @@ public class DBTIView implements DBTIClickListener{
 			}
 			// Adding the view is posted to the handler rather than done inline.
 			handler.sendEmptyMessage(1);
-			StatisticsData.getInstance().setData(mContext, DBTConstant.I_NATIVE_SHOW_KEY+String.valueOf(mAdapterId), data.getIsDeBug());
+			StatisticsData.getInstance().setData(mContext, DBTConstant.I_NATIVE_SHOW_KEY+mAdapterId, data.getIsDeBug());
 			mListener.onDisplayed(viewUI);
 		}else if(DBTConstant.APIType.ClickAPI==apiType){
 			List<String> list= DBTCommon.getTrackURL(data, "Track_Click",coord);
@@ -356,8 +356,7 @@ public class DBTIView implements DBTIClickListener{
 			}else{
 				StatisticsData.getInstance().setData(mContext, DBTConstant.I_CLICK_LS_KEY+mAdapterId, data.getIsDeBug());
 			}
-			StatisticsData.getInstance().setData(mContext, DBTConstant.I_NATIVE_CLICK_KEY+String.valueOf(mAdapterId), data.getIsDeBug());
-		    new DBTCommon();
+			StatisticsData.getInstance().setData(mContext, DBTConstant.I_NATIVE_CLICK_KEY+mAdapterId, data.getIsDeBug());
 			DBTCommon.clickAction(mContext,data);
 			mListener.onClicked(viewUI);
 

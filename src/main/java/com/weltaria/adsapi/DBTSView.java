@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.weltaria.adsapi.data.DBTAPIBean;
@@ -134,7 +135,7 @@ public class DBTSView implements DBTIClickListener {
 	/** 接口请求错误监听 */
 	private ErrorListener getApiDataErrorLinstener = new ErrorListener() {
 		@Override
-		public void onErrorResponse(com.android.volley.VolleyError error) {
+		public void onErrorResponse(VolleyError error) {
 			setApiType(APIType.LoadAPIFail, error.getMessage());
 		}
 	};
@@ -317,7 +318,7 @@ public class DBTSView implements DBTIClickListener {
 	};
 	private ErrorListener loadPicErrorLinstener = new ErrorListener() {
 		@Override
-		public void onErrorResponse(com.android.volley.VolleyError error) {
+		public void onErrorResponse(VolleyError error) {
 			setApiType(APIType.LoadWebImageFail, "图片加载错误-" + error.getMessage());
 		}
 	};
@@ -339,7 +340,7 @@ public class DBTSView implements DBTIClickListener {
 	};
 	private ErrorListener loadLogoErrorLinstener = new ErrorListener() {
 		@Override
-		public void onErrorResponse(com.android.volley.VolleyError error) {
+		public void onErrorResponse(VolleyError error) {
 		}
 	};
 
@@ -384,7 +385,7 @@ public class DBTSView implements DBTIClickListener {
 			// The view is attached through the handler rather than here, so the add runs on the
 			// handler's thread.
 			handler.sendEmptyMessage(1);
-			StatisticsData.getInstance().setData(mContext, DBTConstant.S_NATIVE_SHOW_KEY + String.valueOf(mAdapterId),
+			StatisticsData.getInstance().setData(mContext, DBTConstant.S_NATIVE_SHOW_KEY + mAdapterId,
 					data.getIsDeBug());
 			mListener.onDisplayed(viewUI);
 		} else if (APIType.ClickAPI == apiType) {
@@ -396,10 +397,9 @@ public class DBTSView implements DBTIClickListener {
 				DBTCommon.doAppearTracks(volleySingleton, "splashtclick", TrackURL, data.getClicktime(), mContext,
 						DBTConstant.S_CLICK_KEY + mAdapterId, data.getIsDeBug());
 			}
-			StatisticsData.getInstance().setData(mContext, DBTConstant.S_NATIVE_CLICK_KEY + String.valueOf(mAdapterId),
+			StatisticsData.getInstance().setData(mContext, DBTConstant.S_NATIVE_CLICK_KEY + mAdapterId,
 					data.getIsDeBug());
-			DBTCommon utilcommon = new DBTCommon();
-			utilcommon.clickAction(mContext, data);
+			DBTCommon.clickAction(mContext, data);
 			mListener.onClicked(viewUI);
 		} else if (APIType.CloseAPI == apiType) {
 			List<String> TrackURL = DBTCommon.getTrackURL(data, "Track_Colse", coord);

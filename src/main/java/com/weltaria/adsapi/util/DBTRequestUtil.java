@@ -247,13 +247,13 @@ public class DBTRequestUtil {
 		 * =============基本参数============
 		 */
 		Object[] keyValues = { Float.parseFloat("2.43")//dbtapi版本
-				,(int) adapterId//第三方id
+				,adapterId//第三方id
 				, APPID_1//广告位id
 				, APPID_2 //位置id
 				, APPID_3
 				, positionType//请求广告位类型
 				, DBTCount//广告请求数量
-				, (long)System.currentTimeMillis()//请求时间
+				, System.currentTimeMillis()//请求时间
 				, dbttype//广告类型
 				, dbtclickadstype//点击类型
 

@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Date;
 
 public class StatisticsData {
 	
@@ -30,10 +29,6 @@ public class StatisticsData {
 	 * 属性  int  --数值， String --字段时间,value 方便查询。
 	 */
 	public synchronized void setData(Context context,String name,Boolean result){
-		  long timeStmap=System.currentTimeMillis();
-		  Date date=new Date(timeStmap);
-		  String houm =String.valueOf(date.getHours());
-		  
 		  if(result){
 				SharedPreferences sd = context.getSharedPreferences(DBTParamesUtil.getAppPackageName(context)+DBTConstant.FILE_INT_NAME, Context.MODE_APPEND);
 				int x=sd.getInt(name, 0);
@@ -87,7 +82,7 @@ public class StatisticsData {
                             if (!newFile.exists()){
                                 try {
                                     newFile.createNewFile();
-                                    newFile.setWritable(Boolean.TRUE);
+                                    newFile.setWritable(true);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

@@ -146,16 +146,9 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		String icoUrl = data.getIconUrl();
 		
 		
-		UserApp.LogD(TAG, new StringBuilder(String.valueOf(isAPP)).append("\n").
-				append(APPScore).append("\n").
-				append(APPStatus).append("\n").
-				append(downloadCount).append("\n").
-				append(progress).append("\n").
-				append(price).append("\n").
-				append(str).append("\n").
-				append(str1).append("\n").
-				append(imgUrl).append("\n").
-				append(icoUrl).toString());
+		UserApp.LogD(TAG, isAPP + "\n" + APPScore + "\n" + APPStatus + "\n"
+				+ downloadCount + "\n" + progress + "\n" + price + "\n"
+				+ str + "\n" + str1 + "\n" + imgUrl + "\n" + icoUrl);
 
 	}
 
@@ -180,8 +173,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 	 */
 	private void initView(final NativeADDataRef data) {
 		rly = new RelativeLayout(activity);
-		RelativeLayout.LayoutParams rllp;
-		rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		String imgUrl = data.getImgUrl();
@@ -320,7 +312,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		if (bp != null) {
 			iv2.setImageBitmap(bp);
 			// Width is half the bitmap width, truncated; a 200 px bitmap gives (int) 99.5 = 99.
-			w = (int) (bp.getWidth() * 1 / 2 - 0.5);
+			w = (int) (bp.getWidth() / 2 - 0.5);
 			h = bp.getHeight();
 		}
 
