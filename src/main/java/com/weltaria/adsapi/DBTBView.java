@@ -208,7 +208,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 				});
 			}
 		};
-		time = DBTParamesUtil.tmieChange(mContext, tt);
+		timer = DBTParamesUtil.startTimeout(mContext, tt);
 	}
 
 	@Override
@@ -403,7 +403,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 	}
 
 	// addTextView
-	private boolean addText(int Ids) {
+	private boolean addText(int anchorId) {
 		String title = data.getTitle();
 		String txt = data.getText();
 		if ((title == null || title.length() == 0)
@@ -423,9 +423,9 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			titlePaint.setFakeBoldText(true);
 			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			if (-1 != Ids) {
-				titleParams.addRule(RelativeLayout.RIGHT_OF, Ids);
-				titleParams.addRule(RelativeLayout.ALIGN_BOTTOM, Ids);
+			if (-1 != anchorId) {
+				titleParams.addRule(RelativeLayout.RIGHT_OF, anchorId);
+				titleParams.addRule(RelativeLayout.ALIGN_BOTTOM, anchorId);
 			} else {
 				titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			}
@@ -440,9 +440,9 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			if (-1 != Ids) {
-				textViewParams.addRule(RelativeLayout.RIGHT_OF, Ids);
-				textViewParams.addRule(RelativeLayout.ALIGN_TOP, Ids);
+			if (-1 != anchorId) {
+				textViewParams.addRule(RelativeLayout.RIGHT_OF, anchorId);
+				textViewParams.addRule(RelativeLayout.ALIGN_TOP, anchorId);
 			} else {
 				textViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			}
@@ -600,14 +600,14 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 		if (APIType.RequestStart == type) {
 		} else if (APIType.LoadAPIFail == type) {
 			mListener.onRecieveFailed(this, msg);
-			time.cancel();
+			timer.cancel();
 		} else if (APIType.LoadAPICuccess == type) {
 			StatisticsData.getInstance().setData(mContext,
 					DBTConstant.B_SHOW_RT_KEY + mAdapterId,
 					data.getIsDeBug());// 广告自己返回成功
 		} else if (APIType.LoadWebImageFail == type) {
 			mListener.onRecieveFailed(this, msg);
-			time.cancel();
+			timer.cancel();
 		} else if (APIType.RequestSuccess == type) {
 			if (View.GONE == this.getVisibility()) {
 				setApiType(APIType.LoadWebImageFail, "api视图已经不可见或不存在");
@@ -617,7 +617,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 			mListener.onRecievedSuccess(this);
 		} else if (APIType.ShowAPI == type) {
 			if (canShow) {
-				time.cancel();
+				timer.cancel();
 				List<String> list = DBTCommon.getTrackURL(data,
 						"Track_Show", coord);
 				if (list != null && list.size() > 0) {
@@ -757,7 +757,7 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 		this.dbtclickadstype = dbtclickadstype;
 	}
 
-	private Timer time;
+	private Timer timer;
 
 	// 按目标高度等比缩放
 	private Bitmap resizeImage(Bitmap bitmap, int h) {

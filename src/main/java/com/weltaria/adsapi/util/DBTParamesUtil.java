@@ -266,7 +266,7 @@ public class DBTParamesUtil {
 	}
 
 	/** 请求超时计时：超时后执行一次task；请求结束时由调用方cancel */
-	public static Timer tmieChange(Context context, TimerTask task) {
+	public static Timer startTimeout(Context context, TimerTask task) {
 		Timer timer = new Timer(true);
 		timer.schedule(task, REQUEST_TIMEOUT);
 		return timer;

@@ -17,15 +17,15 @@ public class DBTRequestUtil {
 	public static String APIURL = "https://ads-api.example/AdsApiServer/api.do";
 	private long ts = System.currentTimeMillis();
 
-	public  String getURL(Context context, int adapterId, String positionType, String APPID_1,
-            String APPID_2, 
+	public  String getURL(Context context, int adapterId, String positionType, String publisherId,
+            String locationId, 
             String dbttype, 
             String dbtclickadstype) {
 		String urls = null;
 		Map<String, String> params;
 		// 请求数据的拼接
-			params = getURLParamesBan(context, adapterId,positionType, APPID_1,
-                    APPID_2, dbttype,
+			params = getURLParamesBan(context, adapterId,positionType, publisherId,
+                    locationId, dbttype,
                     dbtclickadstype);
 		StringBuilder buf = new StringBuilder();
 		
@@ -57,14 +57,14 @@ public class DBTRequestUtil {
 	 * @param context
 	 * @param adapterId
 	 * @param positionType
-	 * @param APPID_1
-	 * @param APPID_2
+	 * @param publisherId
+	 * @param locationId
 	 * @param dbttype
 	 * @param dbtclickadstype
 	 * @return: Map<String,String>
 	 */
-	private Map<String, String> getURLParamesBan(Context context, int adapterId, String positionType, String APPID_1,
-            String APPID_2, 
+	private Map<String, String> getURLParamesBan(Context context, int adapterId, String positionType, String publisherId,
+            String locationId, 
             String dbttype, 
             String dbtclickadstype) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -125,8 +125,8 @@ public class DBTRequestUtil {
 		 */
 		String[] keyValues = { "2.43"//dbtapi版本
 				, Integer.toString(adapterId)//第三方id
-				, APPID_1//广告位id
-				, APPID_2 //位置id
+				, publisherId//广告位id
+				, locationId //位置id
 				, APPID_3
 				, positionType//请求广告位类型
 				, DBTCount//广告请求数量
@@ -185,14 +185,14 @@ public class DBTRequestUtil {
 	 * @param context
 	 * @param adapterId
 	 * @param positionType
-	 * @param APPID_1
-	 * @param APPID_2
+	 * @param publisherId
+	 * @param locationId
 	 * @param dbttype
 	 * @param dbtclickadstype
 	 * @return: Map<String,Object>
 	 */
-	public static Map<String, Object> getURLParames(Context context, int adapterId, String positionType, String APPID_1,
-            String APPID_2, 
+	public static Map<String, Object> getURLParames(Context context, int adapterId, String positionType, String publisherId,
+            String locationId, 
             String dbttype, 
             String dbtclickadstype) {
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -248,8 +248,8 @@ public class DBTRequestUtil {
 		 */
 		Object[] keyValues = { Float.parseFloat("2.43")//dbtapi版本
 				,adapterId//第三方id
-				, APPID_1//广告位id
-				, APPID_2 //位置id
+				, publisherId//广告位id
+				, locationId //位置id
 				, APPID_3
 				, positionType//请求广告位类型
 				, DBTCount//广告请求数量

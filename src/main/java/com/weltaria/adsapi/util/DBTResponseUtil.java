@@ -92,12 +92,12 @@ public class DBTResponseUtil {
 
 						}else{
 							// 其余广告存入数据库
-							DBManageUtils magr=DBManageUtils.getInstance();
-							SQLiteDatabase db = magr.newDB(context, adid, 1);
+							DBManageUtils dbManage=DBManageUtils.getInstance();
+							SQLiteDatabase db = dbManage.newDB(context, adid, 1);
 							
-							ContentValues vs =magr.setVsaveData(context,adsReleaseTiem,adsTimeRange,showtime,status,msg,
+							ContentValues values =dbManage.setVsaveData(context,adsReleaseTiem,adsTimeRange,showtime,status,msg,
 	                        		type, image.toString());
-							db.insert(type,"", vs);
+							db.insert(type,"", values);
 							db.close();
 						}
 					}
@@ -182,8 +182,8 @@ public class DBTResponseUtil {
 		 * 背景颜色
 		 */
 		if (image.has("bgcolor")) {
-			String back = image.getString("bgcolor");
-			data.setBgcolor(back);
+			String bgcolor = image.getString("bgcolor");
+			data.setBgcolor(bgcolor);
 		}
 
 		// 广告角度字段目前不解析
@@ -247,12 +247,12 @@ public class DBTResponseUtil {
 			JSONObject action=image.getJSONObject("action");
 			Map<String,Object> urlAction=new HashMap<String,Object>();
 			if(action.has("att")){
-				String community=action.getString("att");
-				data.setActionType(community);
+				String actionType=action.getString("att");
+				data.setActionType(actionType);
 			}
 			if(action.has("atu")){
-				String inCommunityUrl=action.getString("atu");
-				urlAction.put("atu", inCommunityUrl);
+				String actionUrl=action.getString("atu");
+				urlAction.put("atu", actionUrl);
 				data.setUrlAction(urlAction);
 			}
 			if (action.has("download_track")) {
@@ -260,7 +260,7 @@ public class DBTResponseUtil {
 				Map<String,Object> dLtrackingMap=new HashMap<String,Object>();
 				for(int i=0;i<dLtracking.length();i++){
 					JSONObject track = dLtracking.getJSONObject(i);
-					ArrayList<String> Arrays=new ArrayList<String>();
+					ArrayList<String> urls=new ArrayList<String>();
 					if(track.has("tkt")){
 						if(track.has("tku")){
 							JSONArray tku = track.getJSONArray("tku");
@@ -279,11 +279,11 @@ public class DBTResponseUtil {
 							if(tku!=null&&tku.length()>0){
 								for(int j=0;j<tku.length();j++){
 									String tkuS=tku.getString(j);
-									Arrays.add(tkuS);
+									urls.add(tkuS);
 								}
 							}
 						}
-						dLtrackingMap.put(track.getString("tkt"), Arrays);
+						dLtrackingMap.put(track.getString("tkt"), urls);
 					}
 				}
 				data.setDLtracking(dLtrackingMap);
@@ -298,7 +298,7 @@ public class DBTResponseUtil {
 			Map<String,Object> trackingMap=new HashMap<String,Object>();
 			for(int i=0;i<tracking.length();i++){
 				JSONObject track = tracking.getJSONObject(i);
-				ArrayList<String> Arrays=new ArrayList<String>();
+				ArrayList<String> urls=new ArrayList<String>();
 				if(track.has("tkt")){
 					if(track.has("tku")){
 						JSONArray tku = track.getJSONArray("tku");
@@ -318,11 +318,11 @@ public class DBTResponseUtil {
 						if(tku!=null&&tku.length()>0){
 							for(int j=0;j<tku.length();j++){
 								String tkuS=tku.getString(j);
-								Arrays.add(tkuS);
+								urls.add(tkuS);
 							}
 						}
 					}
-					trackingMap.put(track.getString("tkt"), Arrays);
+					trackingMap.put(track.getString("tkt"), urls);
 				}
 			}
 			data.setTracking(trackingMap);

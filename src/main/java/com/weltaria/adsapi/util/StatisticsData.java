@@ -31,10 +31,10 @@ public class StatisticsData {
 	public synchronized void setData(Context context,String name,Boolean result){
 		  if(result){
 				SharedPreferences sd = context.getSharedPreferences(DBTParamesUtil.getAppPackageName(context)+DBTConstant.FILE_INT_NAME, Context.MODE_APPEND);
-				int x=sd.getInt(name, 0);
-				x=x+1;
+				int count=sd.getInt(name, 0);
+				count=count+1;
 		        SharedPreferences.Editor edit = sd.edit();
-		        edit.putInt(name, x);
+		        edit.putInt(name, count);
 		        edit.commit();
 		        
 		        BaseActivityHelper.onEvent("adstatic", name);
@@ -58,17 +58,17 @@ public class StatisticsData {
 	public synchronized void copyFile(final Context context,final int type ) {
     	 
 		  if (context != null) {
-			 String fileMName = null;
+			 String fileName = null;
 			 switch (type) {
 			 case 1:
-				 fileMName = DBTConstant.FILE_INT_NAME;
+				 fileName = DBTConstant.FILE_INT_NAME;
 				 break;
 			 default:
- 				 fileMName = DBTConstant.FILE_STRING_NAME;
+ 				 fileName = DBTConstant.FILE_STRING_NAME;
 				 break;
 			 }
-			 final String oldPath = "/data/data/"+DBTParamesUtil.getAppPackageName(context)+"/shared_prefs/"+ DBTParamesUtil.getAppPackageName(context)+ fileMName+".xml";
-	         final String newPath ="/mnt/sdcard/"+DBTParamesUtil.getAppPackageName(context) + fileMName+".xml";
+			 final String oldPath = "/data/data/"+DBTParamesUtil.getAppPackageName(context)+"/shared_prefs/"+ DBTParamesUtil.getAppPackageName(context)+ fileName+".xml";
+	         final String newPath ="/mnt/sdcard/"+DBTParamesUtil.getAppPackageName(context) + fileName+".xml";
 	         new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -210,15 +210,15 @@ public class GDTBannerCustomAdapter extends MMUBannerCustomAdapter implements
 				titleView.setTextColor(Color.BLACK);
 				TextPaint paint = titleView.getPaint();
 				paint.setFakeBoldText(true);
-				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params2.addRule(RelativeLayout.RIGHT_OF, imgView.getId());
-				params2.addRule(RelativeLayout.ALIGN_PARENT_TOP,
+				titleParams.addRule(RelativeLayout.RIGHT_OF, imgView.getId());
+				titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,
 						RelativeLayout.TRUE);
 				// Margins are raw pixels, not dp.
-				params2.setMargins(20, 5, 0, 0);
-				titleView.setLayoutParams(params2);
+				titleParams.setMargins(20, 5, 0, 0);
+				titleView.setLayoutParams(titleParams);
 				rly.addView(titleView);
 			}
 
@@ -229,14 +229,14 @@ public class GDTBannerCustomAdapter extends MMUBannerCustomAdapter implements
 				descView.setTextSize(10);
 				descView.setSingleLine();
 				descView.setEllipsize(TextUtils.TruncateAt.END);
-				RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params3.addRule(RelativeLayout.RIGHT_OF, imgView.getId());
-				params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
+				descParams.addRule(RelativeLayout.RIGHT_OF, imgView.getId());
+				descParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
 						RelativeLayout.TRUE);
-				params3.setMargins(20, 0, 0, 5);
-				descView.setLayoutParams(params3);
+				descParams.setMargins(20, 0, 0, 5);
+				descView.setLayoutParams(descParams);
 				rly.addView(descView);
 			}
 

@@ -234,19 +234,19 @@ public class GDTInterstitialCustomAdapter extends MMUInterstitialCustomAdapter
 			ImageView img) {
 		Button close = null;
 		Drawable drawable = null;
-		int close_id = -1;
+		int closeId = -1;
 		try{
-			// close_id stays -1 only when the lookup throws; the button then has no background and
+			// closeId stays -1 only when the lookup throws; the button then has no background and
 			// wraps its content.
-			close_id = getIdByName(activity,"drawable","ic_ad_close");
+			closeId = getIdByName(activity,"drawable","ic_ad_close");
 		}catch (Exception e) {
 			UserApp.LogD("未获取到关闭按钮");
 		}
 
-		if(close_id == -1){
+		if(closeId == -1){
 			drawable = null;
 		}else {
-			drawable = activity.getResources().getDrawable(close_id);
+			drawable = activity.getResources().getDrawable(closeId);
 		}
 		close = new Button(activity);
 

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Splash adapter that loads one native ad through the NativeAD SDK, builds its own full-screen
- * layout over the activity, and closes it after a countdown of recLen seconds or when the user
- * taps skip.
+ * layout over the activity, and closes it after a countdown of 5 seconds or when the user taps
+ * skip.
  */
 public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements NativeAD.NativeAdListener {
 
@@ -50,7 +50,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 	// 返回视图的容器
 	private RelativeLayout rly;
 	// 跳过倒计时秒数
-	private int recLen = 5;
+	private int secondsLeft = 5;
 	//使用GDTSDK
 	private NativeAD nativeInst;
 	
@@ -139,16 +139,16 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 
 		// 价格相关内容
 		double price = data.getAPPPrice();
-		String str = data.getTitle();
-		String str1 = data.getDesc();
+		String title = data.getTitle();
+		String desc = data.getDesc();
 
 		String imgUrl = data.getImgUrl();
-		String icoUrl = data.getIconUrl();
+		String iconUrl = data.getIconUrl();
 		
 		
 		UserApp.LogD(TAG, isAPP + "\n" + APPScore + "\n" + APPStatus + "\n"
 				+ downloadCount + "\n" + progress + "\n" + price + "\n"
-				+ str + "\n" + str1 + "\n" + imgUrl + "\n" + icoUrl);
+				+ title + "\n" + desc + "\n" + imgUrl + "\n" + iconUrl);
 
 	}
 
@@ -177,7 +177,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		String imgUrl = data.getImgUrl();
-		String icoUrl = data.getIconUrl();
+		String iconUrl = data.getIconUrl();
 		// Without a main image there is nothing to show, so the request fails before any view is
 		// attached.
 		if (imgUrl == null || imgUrl.isEmpty()) {
@@ -213,19 +213,19 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 			}
 		});
 		rly.addView(iv);
-		if (icoUrl != null && !icoUrl.isEmpty()) {
-			ImageView iv1 = new ImageView(activity);
+		if (iconUrl != null && !iconUrl.isEmpty()) {
+			ImageView iconView = new ImageView(activity);
 
 			RelativeLayout.LayoutParams iconparam = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			iconparam.addRule(RelativeLayout.ALIGN_BOTTOM, iv.getId());
 			iconparam.addRule(RelativeLayout.ALIGN_RIGHT, iv.getId());
-			iv1.setLayoutParams(iconparam);
-			iv1.setScaleType(ImageView.ScaleType.FIT_XY);
+			iconView.setLayoutParams(iconparam);
+			iconView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			// 加载小图
-			loadUrl(icoUrl, iv1, 100, 100);
-			rly.addView(iv1);
+			loadUrl(iconUrl, iconView, 100, 100);
+			rly.addView(iconView);
 		}
 
 		// Checked after the views are built but before attaching, so nothing is added to a
@@ -294,7 +294,7 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 	private void showSkipButton(final RelativeLayout rly,
 			final ImageView iv) {
 		final float scale = activity.getResources().getDisplayMetrics().density;
-		ImageView iv2 = new ImageView(activity);
+		ImageView skipImage = new ImageView(activity);
 
 		// Stays -1 only if the lookup throws; a lookup that finds no drawable class returns 0
 		// instead.
@@ -304,54 +304,54 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 		} catch (Exception e) {
 		}
 
-		Bitmap bp = id == -1 ? null : BitmapFactory.decodeResource(
+		Bitmap skipBitmap = id == -1 ? null : BitmapFactory.decodeResource(
 				iv.getResources(), id);
 
 		int w = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		int h = RelativeLayout.LayoutParams.WRAP_CONTENT;
-		if (bp != null) {
-			iv2.setImageBitmap(bp);
+		if (skipBitmap != null) {
+			skipImage.setImageBitmap(skipBitmap);
 			// Width is half the bitmap width, truncated; a 200 px bitmap gives (int) 99.5 = 99.
-			w = (int) (bp.getWidth() / 2 - 0.5);
-			h = bp.getHeight();
+			w = (int) (skipBitmap.getWidth() / 2 - 0.5);
+			h = skipBitmap.getHeight();
 		}
 
-		iv2.setImageBitmap(bp);
-		RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(w,
+		skipImage.setImageBitmap(skipBitmap);
+		RelativeLayout.LayoutParams skipImageParams = new RelativeLayout.LayoutParams(w,
 				h);
-		rlp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		skipImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// Margins are 40 * density / 2; at density 2.0 that is 40 px.
-		rlp1.setMargins(0, (int) (40 * scale / 2 + 0.5),
+		skipImageParams.setMargins(0, (int) (40 * scale / 2 + 0.5),
 				(int) (40 * scale / 2 + 0.5), 0);
 
-		final TextView tv = new TextView(activity);
-		tv.setTextSize(15);
-		tv.setId(7);
+		final TextView countView = new TextView(activity);
+		countView.setTextSize(15);
+		countView.setId(7);
 		// 每次展示都从5秒开始倒计时
-		recLen = 5;
-		tv.setText(String.valueOf(recLen));
+		secondsLeft = 5;
+		countView.setText(String.valueOf(secondsLeft));
 
-		tv.setTextColor(Color.WHITE);
-		RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(
+		countView.setTextColor(Color.WHITE);
+		RelativeLayout.LayoutParams countParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		rlp2.setMargins(0, (int) (70 * scale / 2 + 0.5),
+		countParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		countParams.setMargins(0, (int) (70 * scale / 2 + 0.5),
 				(int) (150 * scale / 2 + 0.5), 0);
 
 		// 使用TextView显示“跳过”
-		TextView tv23 = new TextView(activity);
-		tv23.setText("跳过");
-		tv23.setTextSize(15);
-		tv23.setTextColor(Color.WHITE);
-		tv23.setId(2);
-		tv23.setClickable(true);
-		RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(
+		TextView skipView = new TextView(activity);
+		skipView.setText("跳过");
+		skipView.setTextSize(15);
+		skipView.setTextColor(Color.WHITE);
+		skipView.setId(2);
+		skipView.setClickable(true);
+		RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlp3.addRule(RelativeLayout.ALIGN_BOTTOM, tv.getId());
-		rlp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		rlp3.setMargins(0, 0, (int) (70 * scale / 2 + 0.5), 0);
+		skipParams.addRule(RelativeLayout.ALIGN_BOTTOM, countView.getId());
+		skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		skipParams.setMargins(0, 0, (int) (70 * scale / 2 + 0.5), 0);
 
-		tv23.setOnClickListener(new View.OnClickListener() {
+		skipView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -363,9 +363,9 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 			}
 		});
 
-		rly.addView(iv2, rlp1);
-		rly.addView(tv, rlp2);
-		rly.addView(tv23, rlp3);
+		rly.addView(skipImage, skipImageParams);
+		rly.addView(countView, countParams);
+		rly.addView(skipView, skipParams);
 
 		// TimerTask runs off the UI thread, so every view change is posted through runOnUiThread.
 		// The first tick comes after 1 s, so 5 ticks take about 5 s.
@@ -380,9 +380,9 @@ public class GDTSplashCustomAdapter extends MMUWelcomeCustomAdapter implements N
 							timer.cancel();
 							return;
 						}
-						recLen--;
-						tv.setText("" + recLen);
-						if (recLen <= 0) {
+						secondsLeft--;
+						countView.setText("" + secondsLeft);
+						if (secondsLeft <= 0) {
 							timer.cancel();
 							// When the activity is finishing, removal is skipped but the close is
 							// still reported.
