@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** J4, the local ad cache, through a splash and a banner adapter's requests. */
+/** The local ad cache, through a splash and a banner adapter's requests. */
 public class AdCacheTest extends HostedTest {
 
 	@After

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J1, the API banner, through the banner adapters and DBTBView. */
+/** The API banner, through the banner adapters and DBTBView. */
 public class ApiBannerTest extends HostedTest {
 
 	static final List<String> BANNERS = Arrays.asList("DBTApiBannerCustomAdapter", "AdViewApiBannerCustomAdapter",

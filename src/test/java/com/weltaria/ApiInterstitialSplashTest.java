@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J2 and J3, the API interstitial and splash, through their adapters and screens. */
+/** The API interstitial and splash, through their adapters and screens. */
 public class ApiInterstitialSplashTest extends HostedTest {
 
 	static final List<String> INTERSTITIALS = Arrays.asList("DBTApiInterstitialCustomAdapter",

@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J7 to J9, the GDT native banner, interstitial and splash, through their adapters. */
+/** The GDT native banner, interstitial and splash, through their adapters. */
 public class GdtAdaptersTest extends HostedTest {
 
 	@Test

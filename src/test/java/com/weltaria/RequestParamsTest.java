@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6, the request parameters of the API URL and of getURLParames. */
+/** The request parameters of the API URL and of getURLParames. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestParamsTest {
 

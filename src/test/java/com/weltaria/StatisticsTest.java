@@ -13,7 +13,7 @@ import com.weltaria.adsapi.util.StatisticsData;
 import org.junit.After;
 import org.junit.Test;
 
-/** J5, the ad statistics, as an interstitial adapter's show and click count them. */
+/** The ad statistics, as an interstitial adapter's show and click count them. */
 public class StatisticsTest extends HostedTest {
 
 	@After

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J10, the rewarded video, as the game calls VideoManager. */
+/** The rewarded video, as the game calls VideoManager. */
 public class VideoManagerTest extends HostedTest {
 
 	private final VideoManager video = new VideoManager();
