@@ -54,7 +54,7 @@ public class DBTIView implements DBTIClickListener{
 	private String dbtclickadstype="0";
 	private Boolean isDBTShow=false;
 	protected String DBTPIC="img";
-	protected String DBTTEXT="img_txt";
+	protected String DBTIMGTXT="img_txt";
 	protected String DBTCODE="html";
 	public int mAdapterId;
 	private Boolean isRequestOK=false;

@@ -86,7 +86,7 @@ public class DBTSView implements DBTIClickListener {
 	String dbtclickadstype = "0";
 	private Boolean isDBTShow = false;
 	protected String DBTPIC = "img";
-	protected String DBTTEXT = "img_txt";
+	protected String DBTIMGTXT = "img_txt";
 	protected String DBTCODE = "html";
 
 	// 构造
