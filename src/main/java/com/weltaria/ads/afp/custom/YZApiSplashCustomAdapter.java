@@ -60,8 +60,8 @@ public class YZApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
     };
 
 
-    public YZApiSplashCustomAdapter(MMUConfigInterface MMUConfigInterface, SDKEntity.Ration ration) {
-        super(MMUConfigInterface, ration);
+    public YZApiSplashCustomAdapter(MMUConfigInterface mmuConfigInterface, SDKEntity.Ration ration) {
+        super(mmuConfigInterface, ration);
     }
 
     @Override

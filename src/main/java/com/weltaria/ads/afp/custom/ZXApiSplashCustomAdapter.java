@@ -60,8 +60,8 @@ public class ZXApiSplashCustomAdapter extends MMUWelcomeCustomAdapter {
     };
 
 
-    public ZXApiSplashCustomAdapter(MMUConfigInterface MMUConfigInterface, SDKEntity.Ration ration) {
-        super(MMUConfigInterface, ration);
+    public ZXApiSplashCustomAdapter(MMUConfigInterface mmuConfigInterface, SDKEntity.Ration ration) {
+        super(mmuConfigInterface, ration);
     }
 
     @Override
