@@ -218,10 +218,10 @@ public class DBTBView extends DBTBaseView implements View.OnClickListener {
 
 	protected void initView() {
 		layerLayout = new RelativeLayout(mContext);
-		RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layerParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				DBTParamesUtil.changeDensity(mContext, 100));
-		layerLayout.setLayoutParams(Params);
+		layerLayout.setLayoutParams(layerParams);
 		addView(layerLayout);
 	}
 

@@ -297,10 +297,10 @@ public class DBTSView implements DBTIClickListener {
 					handler.sendEmptyMessage(4);
 				}
 			} else {
-				ImageRequest imgaddlogo = new ImageRequest(logoUrl, loadLogoLinstener, 0, 0,
+				ImageRequest logoRequest = new ImageRequest(logoUrl, loadLogoLinstener, 0, 0,
 						ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565, loadLogoErrorLinstener);
-				imgaddlogo.setTag("splashlogo");
-				volleySingleton.addToRequestQueue(imgaddlogo);
+				logoRequest.setTag("splashlogo");
+				volleySingleton.addToRequestQueue(logoRequest);
 			}
 		}
 	}
@@ -374,12 +374,12 @@ public class DBTSView implements DBTIClickListener {
 				return;
 			}
 
-			List<String> TrackURL = DBTCommon.getTrackURL(data, "Track_Show", coord);
-			if (TrackURL == null || TrackURL.size() == 0) {
+			List<String> trackURLs = DBTCommon.getTrackURL(data, "Track_Show", coord);
+			if (trackURLs == null || trackURLs.size() == 0) {
 				StatisticsData.getInstance().setData(mContext, DBTConstant.S_SHOW_LS_KEY + mAdapterId,
 						data.getIsDeBug());
 			} else {
-				DBTCommon.doAppearTracks(volleySingleton, "splashtshow", TrackURL, data.getShowTime(), mContext,
+				DBTCommon.doAppearTracks(volleySingleton, "splashtshow", trackURLs, data.getShowTime(), mContext,
 						DBTConstant.S_SHOW_KEY + mAdapterId, data.getIsDeBug());
 			}
 			// The view is attached through the handler rather than here, so the add runs on the
@@ -389,12 +389,12 @@ public class DBTSView implements DBTIClickListener {
 					data.getIsDeBug());
 			mListener.onDisplayed(viewUI);
 		} else if (APIType.ClickAPI == apiType) {
-			List<String> TrackURL = DBTCommon.getTrackURL(data, "Track_Click", coord);
-			if (TrackURL == null || TrackURL.size() == 0) {
+			List<String> trackURLs = DBTCommon.getTrackURL(data, "Track_Click", coord);
+			if (trackURLs == null || trackURLs.size() == 0) {
 				StatisticsData.getInstance().setData(mContext, DBTConstant.S_CLICK_LS_KEY + mAdapterId,
 						data.getIsDeBug());
 			} else {
-				DBTCommon.doAppearTracks(volleySingleton, "splashtclick", TrackURL, data.getClicktime(), mContext,
+				DBTCommon.doAppearTracks(volleySingleton, "splashtclick", trackURLs, data.getClicktime(), mContext,
 						DBTConstant.S_CLICK_KEY + mAdapterId, data.getIsDeBug());
 			}
 			StatisticsData.getInstance().setData(mContext, DBTConstant.S_NATIVE_CLICK_KEY + mAdapterId,
@@ -402,11 +402,11 @@ public class DBTSView implements DBTIClickListener {
 			DBTCommon.clickAction(mContext, data);
 			mListener.onClicked(viewUI);
 		} else if (APIType.CloseAPI == apiType) {
-			List<String> TrackURL = DBTCommon.getTrackURL(data, "Track_Colse", coord);
+			List<String> trackURLs = DBTCommon.getTrackURL(data, "Track_Colse", coord);
 			// Unlike show and click, close records no fallback statistic when there are no track
 			// URLs.
-			if (TrackURL != null && TrackURL.size() != 0) {
-				DBTCommon.doAppearTracks(volleySingleton, "splashtclose", TrackURL, data.getCloseTime(), mContext, "",
+			if (trackURLs != null && trackURLs.size() != 0) {
+				DBTCommon.doAppearTracks(volleySingleton, "splashtclose", trackURLs, data.getCloseTime(), mContext, "",
 						data.getIsDeBug());
 			}
 			mListener.onClosedAd(viewUI);
