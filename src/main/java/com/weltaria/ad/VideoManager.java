@@ -102,7 +102,7 @@ public class VideoManager implements VideoListener,Handler.Callback {
 		isHiddenVideoButton = false;//初始化  需要显示按钮
 		handler = new Handler(this);
 		String className = platAdapter[rotateAdapterId];
-		UserApp.LogD("Video", "initVideo:" + className);
+		UserApp.LogD(TAG, "initVideo:" + className);
 		try {
 			adapterClass = Class.forName(className);
 			Constructor<?> cons = adapterClass.getConstructor(new Class[] {
